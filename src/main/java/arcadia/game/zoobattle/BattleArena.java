@@ -167,7 +167,7 @@ public class BattleArena
 		{
 			// On failure the tables keep whatever was read so far and are still handed to the
 			// opponent and the round.
-			Main.log("Unable to load level data");
+			DebugForm.log("Unable to load level data");
 		}
 
 		opponent.setSpeedTables(retreatSpeeds, recoverSpeeds, approachSpeeds, chaseSpeeds,

@@ -161,8 +161,8 @@ public class OptionsScreen extends Layer {
         // Only the right soft key or FIRE confirms; the left soft key does nothing here.
         if (keyCode == -7 || gameAction == Canvas.FIRE ) {
             settings.playSound( 6 );
-            // The options value goes through addScore to be stored.
-            gameState.addScore( settings.getOptions() );
+            // The options are stored as the saved-game record.
+            gameState.setSavedGame( settings.getOptions() );
             if (selectedLevel != gameState.getSavedState()) {
                 gameState.setSavedState(selectedLevel);
                 // A new game starts only when the level changed; otherwise the current game stays.

@@ -263,7 +263,7 @@ public class RoundManager
 			}
 		}
 		catch (ArrayIndexOutOfBoundsException e) {
-			Main.log("Array Exception 7");
+			DebugForm.log("Array Exception 7");
 		}
 	}
 
