@@ -46,15 +46,14 @@ public class MainCanvas extends LoopCanvas {
 		this.midlet = midlet;
 		this.store = store;
 		this.music = music;
+		// Frame rate is set before startGame, so the first game's clocks use it.
+		fps = 20;
 		// A saved state above zero creates a game at once, before the menu is shown.
 		if (store.getSavedState() > 0) {
 			this.startGame();
 		}
 		menuImage = store.loadImage("/menu.png", false);
 		screen = new MenuScreen(this, 0);
-		// Frame rate is set after startGame, so that call uses the fps value from before this
-		// line.
-		fps = 20;
 	}
 
 	/**

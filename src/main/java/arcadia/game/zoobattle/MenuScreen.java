@@ -87,6 +87,10 @@ public class MenuScreen extends Layer {
         }
 
         this.introTimer -= BattleArena.frameDivisor;
+        // When the timer runs out the intro moves on to the menu, as a key does.
+        if (this.introTimer <= 0) {
+            this.mode = 1;
+        }
     }
 
     public void paintMenu(Graphics g) {

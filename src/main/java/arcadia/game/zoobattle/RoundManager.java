@@ -307,12 +307,15 @@ public class RoundManager
 		}
 		else if (timer > 0)
 		{
+			// Between rounds: the bonus time counts into points.
+			paused = true;
 			advanceTimer();
 		}
 		else if (player.getCounter() < BattleArena.CLOSE_COUNT && opponent.getCounter() < BattleArena.CLOSE_COUNT)
 		{
 			startNextRound();
 			active = true;
+			paused = false;
 		}
 		else
 			decideWinner();
