@@ -284,8 +284,9 @@ public class JobsTest {
 		SaveStore store = canvas.getStore();
 		store.setPlayerName("SAV");
 		store.addScore(store.getScores()[0] + 7);
-		canvas.getMusic().toggleOption(0);
-		store.setSavedGame(canvas.getMusic().getOptions());
+		open(3);
+		Phone.action(Canvas.LEFT);
+		Phone.action(Canvas.FIRE);
 		byte[] options = (byte[]) store.getSavedGame().clone();
 		store.setSavedState(store.getUnlockedLevel());
 		int[] scores = (int[]) store.getScores().clone();
