@@ -37,6 +37,26 @@ public class JobsTest {
 		Phone.action(Canvas.FIRE);
 	}
 
+	/** Plays level 1, with a higher level unlocked. */
+	static void belowTheHighestLevel(SaveStore store) {
+		if (store.getUnlockedLevel() == 1) {
+			store.unlockLevel();
+		}
+		store.setSavedState(1);
+	}
+
+	/** Wins the round that decides a new match: FIRE picks up the nearest ball and throws it. */
+	static BattleArena winMatch() throws Exception {
+		BattleArena game = newMatch();
+		game.getPlayer().setCounter(4);
+		MainCanvas canvas = Phone.canvas();
+		while (canvas.screen instanceof PlayScreen) {
+			Phone.action(Canvas.FIRE);
+			Phone.frames(1);
+		}
+		return game;
+	}
+
 	/** From the menu to a match's first frame, through the welcome screen. */
 	static BattleArena newMatch() throws Exception {
 		open(0);
@@ -137,12 +157,7 @@ public class JobsTest {
 		MainCanvas canvas = Phone.menu();
 		SaveStore store = canvas.getStore();
 		store.setSavedState(store.getUnlockedLevel());
-		BattleArena game = newMatch();
-		game.getPlayer().setCounter(4);
-		while (canvas.screen instanceof PlayScreen) {
-			Phone.action(Canvas.FIRE);
-			Phone.frames(1);
-		}
+		BattleArena game = winMatch();
 		int level = store.getUnlockedLevel();
 		assertEquals(level, store.getSavedState());
 		assertEquals(level * 1000 - 1000 + game.getPoints(), store.getScores()[0]);
@@ -191,7 +206,8 @@ public class JobsTest {
 	public void helpPagesRoundAndReturns() throws Exception {
 		MainCanvas canvas = Phone.menu();
 		open(2);
-		int[] first = Phone.frames(1) == null ? null : Phone.pixels();
+		Phone.frames(1);
+		int[] first = Phone.pixels();
 		for (int page = 1; page < 4; page++) {
 			Phone.press(page == 2 ? Phone.RIGHT_SOFT : canvas.getKeyCode(Canvas.FIRE));
 			Phone.frames(1);
@@ -208,10 +224,7 @@ public class JobsTest {
 	public void optionsAreSavedAndANewLevelStartsAGame() throws Exception {
 		MainCanvas canvas = Phone.menu();
 		SaveStore store = canvas.getStore();
-		if (store.getUnlockedLevel() == 1) {
-			store.unlockLevel();
-		}
-		store.setSavedState(1);
+		belowTheHighestLevel(store);
 		boolean beep = canvas.getMusic().isOptionOn(0);
 		BattleArena game = canvas.getGame();
 		open(3);
@@ -260,7 +273,8 @@ public class JobsTest {
 	public void creditsScrollAndReturn() throws Exception {
 		MainCanvas canvas = Phone.menu();
 		open(5);
-		int[] before = Phone.frames(1) == null ? null : Phone.pixels();
+		Phone.frames(1);
+		int[] before = Phone.pixels();
 		Phone.frames(20);
 		assertFalse(Arrays.equals(before, Phone.pixels()));
 		Phone.press(Phone.LEFT_SOFT);

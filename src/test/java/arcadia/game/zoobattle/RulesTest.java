@@ -43,7 +43,7 @@ public class RulesTest {
 		MainCanvas canvas = Phone.canvas();
 		// 5 s of intro at 20 frames a second, less the frames that the loop drew before it stopped
 		int frames = 0;
-		while (frames < 200 && Phone.frames(1) != null && Phone.pixel(2, 2) == 0xff000000) {
+		for (Phone.frames(1); frames < 200 && Phone.pixel(2, 2) == 0xff000000; Phone.frames(1)) {
 			frames++;
 		}
 		assertTrue(frames > 85 && frames <= 100);
@@ -114,10 +114,7 @@ public class RulesTest {
 		MainCanvas canvas = Phone.menu();
 		SaveStore store = canvas.getStore();
 		MusicPlayer music = canvas.getMusic();
-		if (store.getUnlockedLevel() == 1) {
-			store.unlockLevel();
-		}
-		store.setSavedState(1);
+		JobsTest.belowTheHighestLevel(store);
 		BattleArena game = canvas.getGame();
 		JobsTest.open(3);
 		Phone.action(Canvas.UP);
@@ -167,7 +164,8 @@ public class RulesTest {
 		Phone.hold(Canvas.LEFT, 2);
 		Ball back = null;
 		for (int i = 0; i < 10 && back == null; i++) {
-			back = moving(Phone.frames(1) == null ? null : game, true);
+			Phone.frames(1);
+			back = moving(game, true);
 		}
 		Phone.frames(60);
 		assertTrue(back.isStill());
@@ -224,17 +222,9 @@ public class RulesTest {
 	public void aWinBelowTheHighestLevelUnlocksNothing() throws Exception {
 		MainCanvas canvas = Phone.menu();
 		SaveStore store = canvas.getStore();
-		if (store.getUnlockedLevel() == 1) {
-			store.unlockLevel();
-		}
-		store.setSavedState(1);
+		JobsTest.belowTheHighestLevel(store);
 		int unlocked = store.getUnlockedLevel();
-		BattleArena game = JobsTest.newMatch();
-		game.getPlayer().setCounter(4);
-		while (canvas.screen instanceof PlayScreen) {
-			Phone.action(Canvas.FIRE);
-			Phone.frames(1);
-		}
+		BattleArena game = JobsTest.winMatch();
 		assertEquals(unlocked, store.getUnlockedLevel());
 		assertEquals(1, store.getSavedState());
 		assertSame(game, canvas.getGame());
