@@ -14,7 +14,6 @@ public class Sound {
 	private static final long DATA_DURATION = 2000;
 
 	private long duration;
-	private int gain;
 	private volatile int state = STOPPED;
 	private volatile SoundListener listener;
 	/** The play() that is current; an older run that wakes up sees a different number. */
@@ -32,8 +31,8 @@ public class Sound {
 		this.duration = duration;
 	}
 
+	/** Nothing is heard, so the gain changes nothing. */
 	public void setGain(int gain) {
-		this.gain = gain;
 	}
 
 	public void setSoundListener(SoundListener listener) {

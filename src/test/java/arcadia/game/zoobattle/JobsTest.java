@@ -49,13 +49,31 @@ public class JobsTest {
 	static BattleArena winMatch() throws Exception {
 		BattleArena game = newMatch();
 		game.getPlayer().setCounter(4);
+		fireToTheResult();
+		return game;
+	}
+
+	/** Plays on with FIRE, frame by frame, until the match leaves for the result screen. */
+	static void fireToTheResult() throws Exception {
 		MainCanvas canvas = Phone.canvas();
-		while (canvas.screen instanceof PlayScreen) {
+		for (int i = 0; i < 20000 && canvas.screen instanceof PlayScreen; i++) {
 			Phone.action(Canvas.FIRE);
 			Phone.frames(1);
 		}
-		return game;
 	}
+
+	/** The first ball found moving up (toward the opponent) or down (toward the player). */
+	static Ball moving(BattleArena game, boolean down) {
+		Creature[] actors = game.getActors();
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] instanceof Ball && (((Ball) actors[i]).getVelY() > 0) == down
+					&& !((Ball) actors[i]).isStill()) {
+				return (Ball) actors[i];
+			}
+		}
+		return null;
+	}
+
 
 	/** From the menu to a match's first frame, through the welcome screen. */
 	static BattleArena newMatch() throws Exception {
@@ -125,12 +143,7 @@ public class JobsTest {
 		assertEquals(12800, player.getLevel());
 
 		// the opponent has picked up the ball on its side and sent it back
-		boolean returned = false;
-		Creature[] actors = game.getActors();
-		for (int i = 0; i < actors.length; i++) {
-			returned |= actors[i] instanceof Ball && ((Ball) actors[i]).getVelY() > 0;
-		}
-		assertTrue(returned);
+		assertNotNull(moving(game, true));
 		// FIRE picks up the nearest ball, FIRE again throws it
 		for (int i = 0; i < 400 && game.getResult() == PLAYING; i++) {
 			Phone.action(Canvas.FIRE);
@@ -144,10 +157,7 @@ public class JobsTest {
 		assertTrue("the bonus time counts into points", game.getPoints() > points);
 
 		// the first to five rounds ends the match
-		for (int i = 0; i < 20000 && canvas.screen instanceof PlayScreen; i++) {
-			Phone.action(Canvas.FIRE);
-			Phone.frames(1);
-		}
+		fireToTheResult();
 		assertTrue(canvas.screen instanceof ResultScreen);
 		assertEquals(5, Math.max(player.getCounter(), game.getOpponent().getCounter()));
 	}

@@ -25,18 +25,6 @@ public class RulesTest {
 		return game;
 	}
 
-	/** The first ball found moving up (toward the opponent) or down (toward the player). */
-	private static Ball moving(BattleArena game, boolean down) {
-		Creature[] actors = game.getActors();
-		for (int i = 0; i < actors.length; i++) {
-			if (actors[i] instanceof Ball && (((Ball) actors[i]).getVelY() > 0) == down
-					&& !((Ball) actors[i]).isStill()) {
-				return (Ball) actors[i];
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void theIntroEndsByItselfAndTheFirstMatchKeepsRealTime() throws Exception {
 		Phone.restart();
@@ -165,14 +153,14 @@ public class RulesTest {
 		Ball back = null;
 		for (int i = 0; i < 10 && back == null; i++) {
 			Phone.frames(1);
-			back = moving(game, true);
+			back = JobsTest.moving(game, true);
 		}
 		Phone.frames(60);
 		assertTrue(back.isStill());
 		assertEquals(PLAYER_ROW, back.getDepth());
 		Phone.action(Canvas.FIRE);
 		Phone.frames(1);
-		Ball thrown = moving(game, false);
+		Ball thrown = JobsTest.moving(game, false);
 		Phone.frames(30);
 		assertTrue(thrown.isStill());
 		assertEquals(1280 + thrown.getHalfSize(), thrown.getDepth());
