@@ -250,11 +250,12 @@ public class PlayScreen extends Layer {
 		}
 		switch (keycode) {
 		case Canvas.KEY_NUM1:
+		case Canvas.KEY_NUM2:
 		case Canvas.KEY_NUM4:
 		case Canvas.KEY_NUM8:
 			game.resumePlayer();
 			break;
-		case Canvas.KEY_NUM2:
+		case Canvas.KEY_STAR:
 		case Canvas.KEY_NUM6:
 		case Canvas.KEY_NUM9:
 			game.pausePlayer();

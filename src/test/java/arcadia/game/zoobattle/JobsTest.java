@@ -137,9 +137,16 @@ public class JobsTest {
 		Phone.framesWhile(canvas.screen, COUNT, 100);
 		assertEquals(PLAYING, game.getResult());
 		Unit player = game.getPlayer();
+		// LEFT or 2 moves left, RIGHT or * right, each while held
+		Phone.holdKey(Canvas.KEY_STAR, 3);
+		Phone.frames(2);
 		Phone.hold(Canvas.LEFT, 3);
+		assertEquals(12800, player.getLevel());
+		Phone.holdKey(Canvas.KEY_NUM2, 3);
+		Phone.frames(2);
 		assertTrue(player.getLevel() < 12800);
 		Phone.hold(Canvas.RIGHT, 3);
+		Phone.frames(2);
 		assertEquals(12800, player.getLevel());
 
 		// the opponent has picked up the ball on its side and sent it back

@@ -101,9 +101,13 @@ final class Phone {
 		return frame;
 	}
 
-	/** Holds a key down for n frames. */
+	/** Holds the key of a game action down for n frames. */
 	static void hold(int gameAction, int n) {
-		int keyCode = canvas.getKeyCode(gameAction);
+		holdKey(canvas.getKeyCode(gameAction), n);
+	}
+
+	/** Holds a key down for n frames. */
+	static void holdKey(int keyCode, int n) {
 		canvas.keyPressed(keyCode);
 		frames(n);
 		canvas.keyReleased(keyCode);
