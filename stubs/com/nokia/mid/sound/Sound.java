@@ -23,7 +23,11 @@ public class Sound {
 		init(freq, duration);
 	}
 
+	/** As on the phone, a clip without data is refused. */
 	public Sound(byte[] data, int type) {
+		if (data == null) {
+			throw new NullPointerException("no sound data");
+		}
 		duration = DATA_DURATION;
 	}
 

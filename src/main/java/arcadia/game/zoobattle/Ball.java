@@ -188,9 +188,9 @@ public class Ball extends FrameSprite implements Creature {
     }
 
     /**
-     * Collisions count only while both balls lie inside the depth band shrunk by halfSize. A hit
-     * is an overlap of less than twice halfSize on both axes. The result is true on any overlap,
-     * even when equal x and y distances leave velocities unchanged.
+     * Collisions count only while both balls lie inside the depth band shrunk by their own
+     * halfSize. A hit is an overlap of less than the two halfSizes together on both axes. The
+     * result is true on any overlap, even when equal x and y distances leave velocities unchanged.
      */
     public boolean bounceOff(Ball ball, int maxDepth, int minDepth) {
         boolean hitFront = false;
@@ -198,11 +198,11 @@ public class Ball extends FrameSprite implements Creature {
         int targetY = ball.getDepth();
         int targetVelX = ball.getVelX();
         int targetVelY = ball.getVelY();
-        int targetHalfSize = this.getHalfSize();
-        if (targetY > minDepth + targetHalfSize && targetY < maxDepth - targetHalfSize && this.posY2 > minDepth + targetHalfSize && this.posY2 < maxDepth - targetHalfSize) {
+        int targetHalfSize = ball.getHalfSize();
+        if (targetY > minDepth + targetHalfSize && targetY < maxDepth - targetHalfSize && this.posY2 > minDepth + this.getHalfSize() && this.posY2 < maxDepth - this.getHalfSize()) {
             int differenceX = Math.abs(targetX - this.posX2);
             int differenceY = Math.abs(targetY - this.posY2);
-            if (differenceX < targetHalfSize * 2 && differenceY < targetHalfSize * 2) {
+            if (differenceX < this.getHalfSize() + targetHalfSize && differenceY < this.getHalfSize() + targetHalfSize) {
                 int swap;
                 hitFront = true;
                 // Resolve along the axis with the larger overlap distance

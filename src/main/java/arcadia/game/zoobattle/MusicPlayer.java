@@ -45,6 +45,7 @@ public class MusicPlayer implements SoundListener {
 		this.ready = false;
 		this.volume = 100;
 		this.options = options;
+		stageTrack = loadData("/stage.ott");
 		musicTrackA = loadData("/music1.ott");
 		musicTrackB = loadData("/music2.ott");
 		winJingle = loadData("/win.ott");

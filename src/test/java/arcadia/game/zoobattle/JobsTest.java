@@ -355,6 +355,8 @@ public class JobsTest {
 		Phone.framesWhile(Phone.canvas().screen, COUNT, 100);
 		Phone.frames(1);
 		assertEquals(MusicPlayer.SOUND_MUSIC_A, sound(music));
+		music.playSound(MusicPlayer.SOUND_STAGE);
+		assertEquals(MusicPlayer.SOUND_STAGE, sound(music));
 	}
 
 	@Test
