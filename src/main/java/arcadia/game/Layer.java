@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Layer {
     /** このレイヤーに含まれる子スプライトのリスト */
-    Vector len = new Vector();
+    Vector children = new Vector();
 
     /** 
      * このレイヤーを画面に描画
@@ -49,11 +49,11 @@ public abstract class Layer {
      * 各フレームでアニメーション状態を進める
      */
     private final void updateChildren() {
-        if (len != null) {
-            for (int i = 0; i < len.size(); i = i + 1) {
+        if (children != null) {
+            for (int i = 0; i < children.size(); i = i + 1) {
                 // Every child must be an AnimatedSprite; addChild accepts any Sprite, and a plain
                 // one throws ClassCastException here.
-                AnimatedSprite child = (AnimatedSprite)len.elementAt(i);
+                AnimatedSprite child = (AnimatedSprite)children.elementAt(i);
                 child.advance();
             }
         }
@@ -65,7 +65,7 @@ public abstract class Layer {
      */
     public final void addChild(Sprite sprite) {
         // Nothing checks for duplicates; a sprite added twice is advanced twice per frame.
-        this.len.addElement(sprite);      
+        this.children.addElement(sprite);      
     }
 
     /**
@@ -73,6 +73,6 @@ public abstract class Layer {
      * @param sprite 削除するスプライト
      */
     public final void removeChild(Sprite sprite) {
-        this.len.removeElement(sprite);       
+        this.children.removeElement(sprite);       
     }
 }

@@ -108,7 +108,7 @@ public class Sprite {
      * スプライトの横幅を取得
      * @return スプライトの横幅（ピクセル）
      */
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 
@@ -116,7 +116,7 @@ public class Sprite {
      * スプライトの高さを取得
      * @return スプライトの高さ（ピクセル）
      */
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 

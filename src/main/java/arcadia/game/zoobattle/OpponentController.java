@@ -141,7 +141,7 @@ public class OpponentController extends Unit
 		{
 			// Turns back at 0x0A00 plus half the width, so the unit's left edge stops at that
 			// bound; with a width of 16 the turn happens at 0x0A00 + (8 << 8) = 0x0B00.
-			if (worldX > 0x00000A00+(getWidth2() / 2 << 8))
+			if (worldX > 0x00000A00+(getWidth() / 2 << 8))
 				moveLeft(retreatSpeeds[level] << 8);
 			else
 			{
@@ -153,7 +153,7 @@ public class OpponentController extends Unit
 		}
 		else
 		{
-			if (worldX < 0x00005A00-(getWidth2() / 2 << 8))
+			if (worldX < 0x00005A00-(getWidth() / 2 << 8))
 				moveRight(retreatSpeeds[level] << 8);
 			else
 			{
