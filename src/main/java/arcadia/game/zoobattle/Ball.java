@@ -123,7 +123,7 @@ public class Ball extends FrameSprite implements Creature {
         return this.width << 7;
     }
 
-    public int getLevel() {
+    public int getWorldX() {
         return this.posX2;
     }
 
@@ -131,7 +131,7 @@ public class Ball extends FrameSprite implements Creature {
         return this.posY2;
     }
 
-    public void onAction(int x, int y) {
+    public void setWorldPosition(int x, int y) {
         this.posX2 = x;
         this.posY2 = y;
     }
@@ -194,7 +194,7 @@ public class Ball extends FrameSprite implements Creature {
      */
     public boolean bounceOff(Ball ball, int maxDepth, int minDepth) {
         boolean hitFront = false;
-        int targetX = ball.getLevel();
+        int targetX = ball.getWorldX();
         int targetY = ball.getDepth();
         int targetVelX = ball.getVelX();
         int targetVelY = ball.getVelY();

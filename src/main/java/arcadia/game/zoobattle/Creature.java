@@ -10,9 +10,9 @@ public interface Creature {
 	/**
 	 * Implemented by the game actors; getDepth sets their drawing order.
 	 */
-	public void onAction(int action, int value);
+	public void setWorldPosition(int x, int y);
 	
-	public int getLevel();
+	public int getWorldX();
 	
 	public int getDepth();
 	

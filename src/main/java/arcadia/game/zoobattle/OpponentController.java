@@ -97,10 +97,10 @@ public class OpponentController extends Unit
 		// Only the first ownBallCounts[level] balls are scanned; the threat balls that follow them
 		// in the shared array are never chosen as targets.
 		for (byte i = 0; i < ownBallCounts[level]; i++)
-			if (balls[i].getDepth() == side && balls[i].isStill() && Math.abs(worldX-balls[i].getLevel()) < low)
+			if (balls[i].getDepth() == side && balls[i].isStill() && Math.abs(worldX-balls[i].getWorldX()) < low)
 			{
 				targetIndex2 = i;
-				low = Math.abs(worldX-balls[i].getLevel());
+				low = Math.abs(worldX-balls[i].getWorldX());
 			}
 
 		return (targetIndex2);
@@ -111,10 +111,10 @@ public class OpponentController extends Unit
 		boolean closeEnough = false;
 		// An index of -1 means no target and leaves the unit in place, returning false.
 		if (index != -1)
-			if (Math.abs(worldX-balls[index].getLevel()) <= HIT_RANGE)
+			if (Math.abs(worldX-balls[index].getWorldX()) <= HIT_RANGE)
 				closeEnough = true;
 			else
-				moveTowards((approachSpeeds[level] << 8), balls[index].getLevel());
+				moveTowards((approachSpeeds[level] << 8), balls[index].getWorldX());
 
 		return (closeEnough);
 	}
@@ -187,7 +187,7 @@ public class OpponentController extends Unit
 		// to but not including ownBallCounts[level]+threatBallCounts[level].
 		for (int i = ownBallCounts[level]; i < ownBallCounts[level]+threatBallCounts[level]; i++)
 		{
-			pos = balls[i].getLevel();
+			pos = balls[i].getWorldX();
 			if (worldX < pos + rad + BattleArena.NEAR_RANGE &&
 				worldX > pos - (rad + BattleArena.NEAR_RANGE))
 				return true;
@@ -199,7 +199,7 @@ public class OpponentController extends Unit
 	private boolean chaseOpponent()
 	{
 		boolean overlap = false;
-		int playerX = player.getLevel();
+		int playerX = player.getWorldX();
 
 		if (worldX != playerX)
 		{
@@ -300,7 +300,7 @@ public class OpponentController extends Unit
 		// reach is cut by HIT_RANGE so that a bare touch of the edges does not count.
 		if (!ball.isStill() && ball.getVelY() < 0)
 			if (ball.getDepth() < worldY + heightFixed &&
-				Math.abs(worldX-ball.getLevel()) < ball.getHalfSize() + widthFixed - HIT_RANGE)
+				Math.abs(worldX-ball.getWorldX()) < ball.getHalfSize() + widthFixed - HIT_RANGE)
 			{
 				startDeath();
 				return true;

@@ -122,7 +122,7 @@ public class RoundManager
 	{
 		sp.reset();
 		sp.setPosition(BattleArena.toScreenX(heightFactor, widthFactor), BattleArena.toScreenY(heightFactor, widthFactor));
-		sp.onAction(heightFactor, widthFactor);
+		sp.setWorldPosition(heightFactor, widthFactor);
 	}
 
 	// Initial setup before a round starts.
@@ -181,8 +181,8 @@ public class RoundManager
 		// balls, 0-1 go to the far row and 2-3 to the near row.
 		for (int i = 0; i < playerBallCounts[round] / 2; i++)
 		{
-			balls[i].onAction(LEFT_LINE + balls[0].getHalfSize(), battleLine );
-			balls[i + playerBallCounts[round]/2].onAction(LEFT_LINE, centerLine);
+			balls[i].setWorldPosition(LEFT_LINE + balls[0].getHalfSize(), battleLine );
+			balls[i + playerBallCounts[round]/2].setWorldPosition(LEFT_LINE, centerLine);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class RoundManager
 			for (int i = playerBallCounts[round]; i < playerBallCounts[round]+opponentBallCounts[round]; i++)
 			{
 				// Bytes are signed, so spawn values above 127 turn negative before the shift by 8.
-				balls[i].onAction(spawnPositions[index] << 8, spawnPositions[index+5] << 8);
+				balls[i].setWorldPosition(spawnPositions[index] << 8, spawnPositions[index+5] << 8);
 				index++;
 			}
 		}
@@ -225,8 +225,8 @@ public class RoundManager
 		for (int filas = 0; filas < len; filas++)
 			for (int columnas = filas+1; columnas < len; columnas++)
 			{
-				int f = balls[row[filas]].getLevel();
-				int c = balls[row[columnas]].getLevel();
+				int f = balls[row[filas]].getWorldX();
+				int c = balls[row[columnas]].getWorldX();
 				// Balls closer than 6400 are pushed STEP_SMALL apart on each pass, so it can take
 				// several ticks to separate them.
 				if (Math.abs(f - c) < 6400)
@@ -259,7 +259,7 @@ public class RoundManager
 				// If already has a target, automove.
 				int targetIndex = player.getTarget();
 				if (targetIndex != (-1))
-					balls[targetIndex].onAction(player.getLevel() + BattleArena.NEAR_RANGE, battleLine + BattleArena.BACK_OFFSET);
+					balls[targetIndex].setWorldPosition(player.getWorldX() + BattleArena.NEAR_RANGE, battleLine + BattleArena.BACK_OFFSET);
 			}
 		}
 		catch (ArrayIndexOutOfBoundsException e) {
@@ -385,7 +385,7 @@ public class RoundManager
 		collectGroupIndices();
 		// The ball held by the opponent follows it horizontally.
 		if (opponent.hasTarget())
-			balls[opponent.getTarget()].setPosXClamped(opponent.getLevel());
+			balls[opponent.getTarget()].setPosXClamped(opponent.getWorldX());
 
 		for (int i=0; i < playerBallCounts[round] + opponentBallCounts[round]; i++)
 		{

@@ -158,7 +158,7 @@ public class Unit extends AnimatedSprite implements Creature {
      * ユニットのX座標を取得
      * @return ワールド座標系でのX座標
      */
-    public int getLevel() {
+    public int getWorldX() {
         return worldX;
     }
 
@@ -175,7 +175,7 @@ public class Unit extends AnimatedSprite implements Creature {
      * @param initX ワールド座標系での新しいX座標
      * @param initY ワールド座標系での新しいY座標
      */
-    public void onAction(int initX, int initY) {
+    public void setWorldPosition(int initX, int initY) {
         this.worldX = initX;
         this.worldY = initY;
     }
@@ -264,7 +264,7 @@ public class Unit extends AnimatedSprite implements Creature {
     public boolean collidesWith(Ball ball) {
         if (!ball.isStill() && // only move ball can hit
             ball.getDepth() > worldY - heightFixed &&
-            Math.abs(worldX - ball.getLevel() ) < ball.getHalfSize() + widthFixed - 4608 ) {
+            Math.abs(worldX - ball.getWorldX() ) < ball.getHalfSize() + widthFixed - 4608 ) {
             // A hit begins the death at once, so callers must not call this again on a disabled
             // unit unless they want the cooldown restarted.
             startDeath();
@@ -314,7 +314,7 @@ public class Unit extends AnimatedSprite implements Creature {
         for (byte i = 0; i < unitCount; i ++ ) {
             int j = balls[i].getDepth();
             if (balls[i].getDepth() == testDepth ) {
-                int input = (int) (Math.abs(worldX - balls[i].getLevel()) );
+                int input = (int) (Math.abs(worldX - balls[i].getWorldX()) );
                 // Strict less-than keeps the first ball on a tie.
                 if (input < searchDistance) {
                     searchDistance = input;

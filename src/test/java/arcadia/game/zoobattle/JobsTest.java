@@ -141,13 +141,13 @@ public class JobsTest {
 		Phone.holdKey(Canvas.KEY_STAR, 3);
 		Phone.frames(2);
 		Phone.hold(Canvas.LEFT, 3);
-		assertEquals(12800, player.getLevel());
+		assertEquals(12800, player.getWorldX());
 		Phone.holdKey(Canvas.KEY_NUM2, 3);
 		Phone.frames(2);
-		assertTrue(player.getLevel() < 12800);
+		assertTrue(player.getWorldX() < 12800);
 		Phone.hold(Canvas.RIGHT, 3);
 		Phone.frames(2);
-		assertEquals(12800, player.getLevel());
+		assertEquals(12800, player.getWorldX());
 
 		// the opponent has picked up the ball on its side and sent it back
 		assertNotNull(moving(game, true));
