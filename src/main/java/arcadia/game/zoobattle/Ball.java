@@ -4,8 +4,8 @@ import arcadia.game.FrameSprite;
 
 public class Ball extends FrameSprite implements Creature {
     private final int size = 2560;
-    private int posX2;
-    private int posY2;
+    private int worldX;
+    private int worldY;
     private int velX;
     private int velY;
     private int minY;
@@ -20,13 +20,13 @@ public class Ball extends FrameSprite implements Creature {
     static final byte LEVEL_STOPPED = 3;
 
     /**
-     * x2 and y2 are the arena position in fixed point, separate from the inherited screen
+     * worldX and worldY are the arena position in fixed point, separate from the inherited screen
      * position.
      */
-    public Ball(FrameSprite parent, int x, int y, int x2, int y2) {
+    public Ball(FrameSprite parent, int x, int y, int worldX, int worldY) {
         super(parent, x, y);
-        this.posX2 = x2;
-        this.posY2 = y2;
+        this.worldX = worldX;
+        this.worldY = worldY;
         // World coordinates are fixed point with 7 fractional bits
         this.halfSize = this.width << 7;
         this.velY = 0;
@@ -103,14 +103,14 @@ public class Ball extends FrameSprite implements Creature {
      */
     public void setPosXClamped(int x) {
         if (x > this.minX && x < this.maxX) {
-            this.posX2 = x;
+            this.worldX = x;
         }
 
     }
 
     public void setPosYClamped(int y) {
         if (y > this.minY && y < this.maxY) {
-            this.posY2 = y;
+            this.worldY = y;
         }
 
     }
@@ -124,16 +124,16 @@ public class Ball extends FrameSprite implements Creature {
     }
 
     public int getWorldX() {
-        return this.posX2;
+        return this.worldX;
     }
 
     public int getDepth() {
-        return this.posY2;
+        return this.worldY;
     }
 
     public void setWorldPosition(int x, int y) {
-        this.posX2 = x;
-        this.posY2 = y;
+        this.worldX = x;
+        this.worldY = y;
     }
 
     public boolean isStill() {
@@ -151,13 +151,13 @@ public class Ball extends FrameSprite implements Creature {
      */
     private void updateLevel() {
         if (this.frozen) {
-            this.selectFrame(3);
-        } else if (this.posY2 <= 10240) {
-            this.selectFrame(0);
-        } else if (this.posY2 > 10240 && this.posY2 <= 19200) {
-            this.selectFrame(1);
+            this.selectFrame(LEVEL_STOPPED);
+        } else if (this.worldY <= 10240) {
+            this.selectFrame(LEVEL_LOW);
+        } else if (this.worldY > 10240 && this.worldY <= 19200) {
+            this.selectFrame(LEVEL_MID);
         } else {
-            this.selectFrame(2);
+            this.selectFrame(LEVEL_HIGH);
         }
 
         this.halfSize = this.width << 7;
@@ -165,26 +165,26 @@ public class Ball extends FrameSprite implements Creature {
 
     public void move() {
         // X bounces by reversing velocity when the next step would cross a side bound.
-        if (this.posX2 + this.velX > this.maxX && this.velX > 0 || this.posX2 + this.velX < this.minX && this.velX <= 0) {
+        if (this.worldX + this.velX > this.maxX && this.velX > 0 || this.worldX + this.velX < this.minX && this.velX <= 0) {
             this.velX = -this.velX;
         }
 
         // Reaching either end line in y stops the ball completely instead of bouncing. The far end
         // pins it to the fixed value 26368, not one derived from halfSize.
-        if (this.velY < 0 && this.posY2 < 1280 + this.halfSize) {
+        if (this.velY < 0 && this.worldY < 1280 + this.halfSize) {
             this.velY = 0;
             this.velX = 0;
-            this.posY2 = 1280 + this.halfSize;
-        } else if (this.velY > 0 && this.posY2 > 28160 - this.halfSize) {
+            this.worldY = 1280 + this.halfSize;
+        } else if (this.velY > 0 && this.worldY > 28160 - this.halfSize) {
             this.velY = 0;
             this.velX = 0;
-            this.posY2 = 26368;
-        } else if (this.posY2 + this.velY > this.maxY && this.velY > 0 || this.posY2 + this.velY < this.minY && this.velY <= 0) {
+            this.worldY = 26368;
+        } else if (this.worldY + this.velY > this.maxY && this.velY > 0 || this.worldY + this.velY < this.minY && this.velY <= 0) {
             this.velY = -this.velY;
         }
 
-        this.posX2 += this.velX;
-        this.posY2 += this.velY;
+        this.worldX += this.velX;
+        this.worldY += this.velY;
     }
 
     /**
@@ -199,9 +199,9 @@ public class Ball extends FrameSprite implements Creature {
         int targetVelX = ball.getVelX();
         int targetVelY = ball.getVelY();
         int targetHalfSize = ball.getHalfSize();
-        if (targetY > minDepth + targetHalfSize && targetY < maxDepth - targetHalfSize && this.posY2 > minDepth + this.getHalfSize() && this.posY2 < maxDepth - this.getHalfSize()) {
-            int differenceX = Math.abs(targetX - this.posX2);
-            int differenceY = Math.abs(targetY - this.posY2);
+        if (targetY > minDepth + targetHalfSize && targetY < maxDepth - targetHalfSize && this.worldY > minDepth + this.getHalfSize() && this.worldY < maxDepth - this.getHalfSize()) {
+            int differenceX = Math.abs(targetX - this.worldX);
+            int differenceY = Math.abs(targetY - this.worldY);
             if (differenceX < this.getHalfSize() + targetHalfSize && differenceY < this.getHalfSize() + targetHalfSize) {
                 int swap;
                 hitFront = true;
@@ -211,7 +211,7 @@ public class Ball extends FrameSprite implements Creature {
                     // If the speeds are equal, the front ball gains 1024 so the pair separates
                     // instead of re-colliding each frame.
                     if (this.velY > 0 && targetVelY > 0) {
-                        if (this.posY2 - targetY > 0) {
+                        if (this.worldY - targetY > 0) {
                             if (targetVelY > this.velY) {
                                 swap = this.velY;
                                 this.velY = targetVelY;
@@ -235,7 +235,7 @@ public class Ball extends FrameSprite implements Creature {
                     }
 
                     if (this.velY < 0 && targetVelY < 0) {
-                        if (this.posY2 - targetY <= 0) {
+                        if (this.worldY - targetY <= 0) {
                             if (targetVelY < this.velY) {
                                 swap = this.velY;
                                 this.velY = targetVelY;
@@ -259,13 +259,13 @@ public class Ball extends FrameSprite implements Creature {
                     }
 
                     // Opposite directions, or closing in on each other, reverse both velocities.
-                    if (this.velY < 0 && targetVelY >= 0 && this.posY2 - targetY > 0 || this.velY > 0 && targetVelY <= 0 && this.posY2 - targetY < 0) {
+                    if (this.velY < 0 && targetVelY >= 0 && this.worldY - targetY > 0 || this.velY > 0 && targetVelY <= 0 && this.worldY - targetY < 0) {
                         this.velY = -this.velY;
                         targetVelY = -targetVelY;
                     }
                 } else if (differenceY < differenceX) {
                     if (this.velX > 0 && targetVelX >= 0) {
-                        if (this.posX2 - targetX > 0) {
+                        if (this.worldX - targetX > 0) {
                             if (targetVelX > this.velX) {
                                 swap = this.velX;
                                 this.velX = targetVelX;
@@ -289,7 +289,7 @@ public class Ball extends FrameSprite implements Creature {
                     }
 
                     if (this.velX < 0 && targetVelX <= 0) {
-                        if (this.posX2 - targetX <= 0) {
+                        if (this.worldX - targetX <= 0) {
                             if (targetVelX < this.velX) {
                                 swap = this.velX;
                                 this.velX = targetVelX;
@@ -314,7 +314,7 @@ public class Ball extends FrameSprite implements Creature {
 
                     // On the x axis, a case where exactly one ball is still also reverses both
                     // velocities.
-                    if (this.velX > 0 && targetVelX <= 0 && targetX - this.posX2 > 0 || this.velX < 0 && targetVelX >= 0 && this.posX2 - targetX >= 0 || this.velX == 0 && targetVelX != 0 || this.velX != 0 && targetVelX == 0) {
+                    if (this.velX > 0 && targetVelX <= 0 && targetX - this.worldX > 0 || this.velX < 0 && targetVelX >= 0 && this.worldX - targetX >= 0 || this.velX == 0 && targetVelX != 0 || this.velX != 0 && targetVelX == 0) {
                         this.velX = -this.velX;
                         targetVelX = -targetVelX;
                     }
@@ -322,7 +322,7 @@ public class Ball extends FrameSprite implements Creature {
                     // When both balls are still, they are pushed apart. This ball's speed goes
                     // through max-speed scaling, while the other ball gets a raw 1024.
                     if (this.velX == 0 && targetVelX == 0) {
-                        if (this.posX2 - targetX >= 0) {
+                        if (this.worldX - targetX >= 0) {
                             this.setVelXFromSpeed(1024);
                             targetVelX = -1024;
                         } else {
@@ -348,7 +348,7 @@ public class Ball extends FrameSprite implements Creature {
      */
     public void updateScreenPos() {
         this.updateLevel();
-        this.posX = BattleArena.toScreenX(this.posX2 - this.halfSize, this.posY2);
-        this.posY = BattleArena.toScreenY(this.posX2 - this.halfSize, this.posY2);
+        this.posX = BattleArena.toScreenX(this.worldX - this.halfSize, this.worldY);
+        this.posY = BattleArena.toScreenY(this.worldX - this.halfSize, this.worldY);
     }
 }
