@@ -236,10 +236,10 @@ public class BattleArena
 	// Other controller stuff delegated from RoundManager.
 
 	// Control the player state.
-	public void activatePlayer() {player.setHit(true);}
-	public void deactivatePlayer() {player.setFinished(true);}
-	public void resumePlayer() {player.setHit(false);}
-	public void pausePlayer() {player.setFinished(false);}
+	public void startPlayerLeft() {player.setMovingLeft(true);}
+	public void startPlayerRight() {player.setMovingRight(true);}
+	public void stopPlayerLeft() {player.setMovingLeft(false);}
+	public void stopPlayerRight() {player.setMovingRight(false);}
 
 	public void updateRound()
 	{

@@ -137,7 +137,7 @@ public class OpponentController extends Unit
 	// are known.
 	private void retreatOrApproach()
 	{
-		if (hit)
+		if (movingLeft)
 		{
 			// Turns back at 0x0A00 plus half the width, so the unit's left edge stops at that
 			// bound; with a width of 16 the turn happens at 0x0A00 + (8 << 8) = 0x0B00.
@@ -146,8 +146,8 @@ public class OpponentController extends Unit
 			else
 			{
 				// Reverse state at either end.
-				hit = false;
-				finished = true;
+				movingLeft = false;
+				movingRight = true;
 				moveRight(retreatSpeeds[level] << 8);
 			}
 		}
@@ -157,8 +157,8 @@ public class OpponentController extends Unit
 				moveRight(retreatSpeeds[level] << 8);
 			else
 			{
-				hit = true;
-				finished = false;
+				movingLeft = true;
+				movingRight = false;
 				moveLeft(retreatSpeeds[level] << 8);
 			}
 		}

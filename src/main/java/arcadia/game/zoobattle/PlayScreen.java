@@ -204,10 +204,10 @@ public class PlayScreen extends Layer {
 		if (game.getResult() == 1) {
 			switch (keycode) {
 			case Canvas.KEY_STAR:
-				game.deactivatePlayer();
+				game.startPlayerRight();
 				break;
 			case Canvas.KEY_NUM2:
-				game.activatePlayer();
+				game.startPlayerLeft();
 				break;
 			case Canvas.KEY_NUM8:
 			case Canvas.KEY_NUM9:
@@ -216,10 +216,10 @@ public class PlayScreen extends Layer {
 			}
 			switch (keyaction) {
 			case Canvas.LEFT:
-				game.activatePlayer();
+				game.startPlayerLeft();
 				break;
 			case Canvas.RIGHT:
-				game.deactivatePlayer();
+				game.startPlayerRight();
 				break;
 			case Canvas.FIRE:
 				game.updateRound();
@@ -242,10 +242,10 @@ public class PlayScreen extends Layer {
 	public void onKeyReleased(int keycode, int keyaction) {
 		switch (keyaction) {
 		case Canvas.LEFT:
-			game.resumePlayer();
+			game.stopPlayerLeft();
 			break;
 		case Canvas.RIGHT:
-			game.pausePlayer();
+			game.stopPlayerRight();
 			break;
 		}
 		switch (keycode) {
@@ -253,12 +253,12 @@ public class PlayScreen extends Layer {
 		case Canvas.KEY_NUM2:
 		case Canvas.KEY_NUM4:
 		case Canvas.KEY_NUM8:
-			game.resumePlayer();
+			game.stopPlayerLeft();
 			break;
 		case Canvas.KEY_STAR:
 		case Canvas.KEY_NUM6:
 		case Canvas.KEY_NUM9:
-			game.pausePlayer();
+			game.stopPlayerRight();
 			break;
 		}
 	}

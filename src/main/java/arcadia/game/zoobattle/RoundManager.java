@@ -249,9 +249,9 @@ public class RoundManager
 	private void aimAtTarget()
 	{
 		try {
-			if (player.isFinished())
+			if (player.isMovingRight())
 				player.moveRight(4 << 8);
-			else if (player.isHit())
+			else if (player.isMovingLeft())
 				player.moveLeft(4 << 8);
 
 			if (player.hasTarget())

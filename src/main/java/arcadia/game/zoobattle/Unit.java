@@ -30,10 +30,10 @@ public class Unit extends AnimatedSprite implements Creature {
     
     /** 現在狙っている敵の配列インデックス */
     protected byte targetIndex;
-    /** ユニットが攻撃されたかどうかのフラグ */
-    protected boolean hit = false;
-    /** アニメーション完了フラグ */
-    protected boolean finished = false;
+    /** 左へ移動中かどうかのフラグ */
+    protected boolean movingLeft = false;
+    /** 右へ移動中かどうかのフラグ */
+    protected boolean movingRight = false;
     /** ユニットの有効/無効状態 */
     protected boolean enabled = true;
     /** リスポーン待機時間のカウンター */
@@ -53,8 +53,8 @@ public class Unit extends AnimatedSprite implements Creature {
 
     /** ユニットの状態を初期化 */
     public void reset() {
-        finished = false;
-        hit = false;
+        movingRight = false;
+        movingLeft = false;
         enabled = true;
         selectSequence(0);
         targetIndex = -1;
@@ -194,35 +194,35 @@ public class Unit extends AnimatedSprite implements Creature {
     }
 
     /**
-     * ユニットが攻撃されたかどうかをチェック
-     * @return 攻撃された場合はtrue
+     * 左へ移動中かどうかをチェック
+     * @return 左へ移動中の場合はtrue
      */
-    public boolean isHit() {
-        return hit;
+    public boolean isMovingLeft() {
+        return movingLeft;
     }
 
     /**
-     * アニメーションが完了したかどうかをチェック
-     * @return 完了した場合はtrue
+     * 右へ移動中かどうかをチェック
+     * @return 右へ移動中の場合はtrue
      */
-    public boolean isFinished() {
-        return finished;
+    public boolean isMovingRight() {
+        return movingRight;
     }
 
     /**
-     * 衝突状態を設定
-     * @param realValue 衝突した場合はtrue
+     * 左への移動状態を設定
+     * @param realValue 左へ移動する場合はtrue
      */
-    public void setHit(boolean realValue) {
-        hit = realValue;
+    public void setMovingLeft(boolean realValue) {
+        movingLeft = realValue;
     }
 
     /**
-     * アニメーション完了状態を設定
-     * @param realValue アニメーションが完了した場合はtrue
+     * 右への移動状態を設定
+     * @param realValue 右へ移動する場合はtrue
      */
-    public void setFinished(boolean realValue) {
-        finished = realValue;
+    public void setMovingRight(boolean realValue) {
+        movingRight = realValue;
     }
 
     /**
