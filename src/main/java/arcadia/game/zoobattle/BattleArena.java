@@ -26,12 +26,12 @@ public class BattleArena
 	// Milliseconds per frame.
 	public static int frameDivisor = 0;
 
-	// Possible outcomes for a Battle after a step of the simulation.
+	// Possible states of a Battle after a step of the simulation.
 	private byte outcome;
-	static final byte RESULT_CONTINUE    = 0x00;
-	static final byte RESULT_WIN         = 0x01;
-	static final byte RESULT_LOSE        = 0x02;
-	static final byte RESULT_DRAW        = 0x03;
+	static final byte STATE_COUNTDOWN    = 0x00;
+	static final byte STATE_PLAYING      = 0x01;
+	static final byte STATE_SCORING      = 0x02;
+	static final byte STATE_OVER         = 0x03;
 
 	// Screen constants.
 	static final int EDGE_OFFSET = 0x00000A00;
@@ -112,7 +112,7 @@ public class BattleArena
 	// Resets the balls and starts a new round manager for the saved level.
 	public void startRound()
 	{
-		outcome = RESULT_CONTINUE;
+		outcome = STATE_COUNTDOWN;
 
 		// Move all the balls off screen.
 		for (int i = 0; i < SPRITE_COUNT + BALLS_PER_SIDE; i++)
@@ -207,14 +207,14 @@ public class BattleArena
 		round.tick();
 
 		// Map the round state to a result.
-		if (round.isTimeUp())
-			outcome = RESULT_WIN;
+		if (round.isPlaying())
+			outcome = STATE_PLAYING;
 		else if (round.isResolved())
-			outcome = RESULT_DRAW;
-		else if (round.isActive())
-			outcome = RESULT_CONTINUE;
+			outcome = STATE_OVER;
+		else if (round.isCountingDown())
+			outcome = STATE_COUNTDOWN;
 		else if (round.isPaused())
-			outcome = RESULT_LOSE;
+			outcome = STATE_SCORING;
 	}
 
 	// Perspective projection of world coordinates, horizontal.
@@ -247,7 +247,7 @@ public class BattleArena
 	}
 
 	// Assessor for the result of the current match.
-	public boolean isRoundOver()
+	public boolean isPlayerLeading()
 	{
 		return round.isPlayerLeading();
 	}

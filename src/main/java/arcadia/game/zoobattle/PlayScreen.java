@@ -22,8 +22,9 @@ public class PlayScreen extends Layer {
 	private int lastState;
 
 	public PlayScreen(MainCanvas canvas, BattleArena game) {
-		// Starting from 3 rather than 1 lets the first playing frame start the music.
-		this.lastState = 3;
+		// Starting from STATE_OVER rather than STATE_PLAYING lets the first playing frame start the
+		// music.
+		this.lastState = BattleArena.STATE_OVER;
 		this.paused = false;
 		this.canvas = canvas;
 		this.music = canvas.getMusic();
@@ -48,35 +49,27 @@ public class PlayScreen extends Layer {
 		final int state = game.getResult();
 		// The state is checked for music changes before drawing so sound follows every transition.
 		changeState(state);
-		// playing
-		if (state == 1) {
+		if (state == BattleArena.STATE_PLAYING) {
 			drawCreatures(g);
 			drawLevel(g);
 			drawScore(g);
 		}
-		// scoring
-		else if (state == 2) {
+		else if (state == BattleArena.STATE_SCORING) {
 			drawCreatures(g);
 			drawLevel(g);
 			drawCombo(g);
 			drawScore(g);
 		}
-		// you won!
-		else if (state == 3) {
+		else if (state == BattleArena.STATE_OVER) {
 			// Reaching the result state swaps the whole screen, so this layer stops being drawn.
 			canvas.setScreen(MainCanvas.SCREEN_RESULT);
 		}
-		// start screen
-		else if (state == 0) {
+		else if (state == BattleArena.STATE_COUNTDOWN) {
 			drawCreatures(g);
 			drawLevel(g);
 			drawCombo(g);
 			drawScore(g);
 			drawTime(g);
-		}
-		// you won!
-		else if (state == 3) {
-			canvas.setScreen(MainCanvas.SCREEN_RESULT);
 		}
 	}
 
@@ -87,11 +80,11 @@ public class PlayScreen extends Layer {
 	 * @param state
 	 */
 	private void changeState(int state) {
-		// Music starts only on entering state 1 and stops on leaving it, not on every frame.
-		if (lastState != 1 && state == 1) {
+		// Music starts only on entering play and stops on leaving it, not on every frame.
+		if (lastState != BattleArena.STATE_PLAYING && state == BattleArena.STATE_PLAYING) {
 			music.playSound(MusicPlayer.SOUND_MUSIC_A);
-		} else if (lastState == 1
-				&& state != 1) {
+		} else if (lastState == BattleArena.STATE_PLAYING
+				&& state != BattleArena.STATE_PLAYING) {
 			music.stopSound();
 		}
 		lastState = state;
@@ -201,7 +194,7 @@ public class PlayScreen extends Layer {
 
 	public void onKeyPressed(int keycode, int keyaction) {
 		// Game keys act only during play; the soft keys below work in every state.
-		if (game.getResult() == 1) {
+		if (game.getResult() == BattleArena.STATE_PLAYING) {
 			switch (keycode) {
 			case Canvas.KEY_STAR:
 				game.startPlayerRight();
@@ -273,7 +266,7 @@ public class PlayScreen extends Layer {
 			this.paused = true;
 		} else {
 			// Unpausing restarts the music only if play is still in progress.
-			if (game.getResult() == 1) {
+			if (game.getResult() == BattleArena.STATE_PLAYING) {
 				music.playSound(MusicPlayer.SOUND_MUSIC_A);
 			}
 			this.paused = false;

@@ -50,7 +50,7 @@ public class ResultScreen extends Layer {
     }
 
     private void evaluateResult() {
-        if (canvas.getGame().isRoundOver() ) {
+        if (canvas.getGame().isPlayerLeading() ) {
             winImage = gameState.loadImage("win.png",true);
             gameState.addScore( canvas.getGame().getTotalScore() );
             byte nextLevel = gameState.getUnlockedLevel();

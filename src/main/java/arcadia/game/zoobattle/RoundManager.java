@@ -54,9 +54,9 @@ public class RoundManager
 	private byte winningSide;  // This is the side to be evaluated.
 	private byte leadingSide;
 	private boolean
-		finished,
+		playing,
 		resolved,
-		active,
+		countingDown,
 		paused;
 
 	private int timer, moveTimer, points;
@@ -75,8 +75,8 @@ public class RoundManager
 		level = 0;
 		winningSide = SIDE_BOTH;
 		leadingSide = SIDE_NONE;
-		finished = false; resolved = false;
-		active = true; paused = false;
+		playing = false; resolved = false;
+		countingDown = true; paused = false;
 		moveTimer = MOVE_DURATION;
 		points = 0;
 
@@ -293,14 +293,12 @@ public class RoundManager
 
 	public void tick()
 	{
-		// While finished is set the round is being played; despite the name, isTimeUp reports this
-		// same flag.
-		if (finished)
+		if (playing)
 		{
 			runRound();
 			setupRound();
 		}
-		else if (active)
+		else if (countingDown)
 		{
 			checkTimeout();
 			setupRound();
@@ -314,7 +312,7 @@ public class RoundManager
 		else if (player.getCounter() < BattleArena.CLOSE_COUNT && opponent.getCounter() < BattleArena.CLOSE_COUNT)
 		{
 			startNextRound();
-			active = true;
+			countingDown = true;
 			paused = false;
 		}
 		else
@@ -415,8 +413,8 @@ public class RoundManager
 		// The move ends when 1000 ms or less is left, not when the timer reaches 0.
 		if (moveTimer <= 1000)
 		{
-			active = false;
-			finished = true;
+			countingDown = false;
+			playing = true;
 		}
 		else
 			moveTimer -= BattleArena.frameDivisor;
@@ -424,9 +422,9 @@ public class RoundManager
 
 	// Delegates.
 	public boolean isPlayerLeading() {return (leadingSide == SIDE_LEFT);}
-	public boolean isActive() {return active;}
+	public boolean isCountingDown() {return countingDown;}
 	public boolean isPaused() {return paused;}
-	public boolean isTimeUp() {return finished;}
+	public boolean isPlaying() {return playing;}
 	public boolean isResolved() {return resolved;}
 
 	public int getTimeLeft()
@@ -453,7 +451,7 @@ public class RoundManager
 	{
 		if (timer <= 0)
 		{
-			finished = false;
+			playing = false;
 			decideSide();
 			moveTimer = MOVE_DURATION;
 		}
@@ -478,7 +476,7 @@ public class RoundManager
 			// phase.
 			if (winningSide != SIDE_NONE)
 			{
-				finished = false;
+				playing = false;
 				moveTimer = MOVE_DURATION;
 			}
 			else
