@@ -25,8 +25,8 @@ public class OpponentController extends Unit
 	static final byte STATE_RECOVER = 0x05;
 
 	static final int HIT_RANGE = 512;
-	static final int MIN_SPEED_LIMIT = 0x00000100;
-	static final int MAX_SPEED_LIMIT = 0x00001400;
+	static final int MIN_DEPTH_LIMIT = 0x00000100;
+	static final int MAX_DEPTH_LIMIT = 0x00001400;
 
 	// Speeds used when returning the target ball.
 	private byte[] recoverSpeeds;
@@ -43,12 +43,12 @@ public class OpponentController extends Unit
 	private byte state = 1; // STATE_SEARCH.
 	boolean active = false;
 	private byte level; // Index into the speed and ball count tables.
-	byte targetIndex2 = -1;
+	byte candidateIndex = -1;
 
 	// Constructor.
-	public OpponentController(int x, int y, int w, int h, Unit opp, Ball[] refbls)
+	public OpponentController(int x, int y, int planeX, int planeY, Unit opp, Ball[] refbls)
 	{
-		super (x, y, w, h);
+		super (x, y, planeX, planeY);
 		player = opp;
 		balls = refbls;
 	}
@@ -93,17 +93,17 @@ public class OpponentController extends Unit
 		// The search starts with a bound of worldX plus 0x5000 rather than a fixed range, so the
 		// accepted horizontal distance grows with this unit's own position.
 		int low = worldX + 0x00005000;
-		targetIndex2 = -1;
+		candidateIndex = -1;
 		// Only the first ownBallCounts[level] balls are scanned; the threat balls that follow them
 		// in the shared array are never chosen as targets.
 		for (byte i = 0; i < ownBallCounts[level]; i++)
 			if (balls[i].getDepth() == side && balls[i].isStill() && Math.abs(worldX-balls[i].getWorldX()) < low)
 			{
-				targetIndex2 = i;
+				candidateIndex = i;
 				low = Math.abs(worldX-balls[i].getWorldX());
 			}
 
-		return (targetIndex2);
+		return (candidateIndex);
 	}
 
 	private boolean approachBall(int index)
@@ -124,7 +124,7 @@ public class OpponentController extends Unit
 		// If it holds a ball, send it back.
 		if (targetIndex != -1)
 		{
-			// Only targetIndex is checked here, not targetIndex2, so a held ball is sent back only
+			// Only targetIndex is checked here, not candidateIndex, so a held ball is sent back only
 			// after setTarget has been called.
 			balls[targetIndex].setVelYFromSpeed((recoverSpeeds[level] << 8));
 			clearTarget();
@@ -169,7 +169,7 @@ public class OpponentController extends Unit
 		int contador = 0;
 		for( ; contador < ownBallCounts[level]; contador++)
 			// A moving ball between the depth limits counts as in range.
-			if ((balls[contador].getDepth() < MAX_SPEED_LIMIT && balls[contador].getDepth() > MIN_SPEED_LIMIT) &&
+			if ((balls[contador].getDepth() < MAX_DEPTH_LIMIT && balls[contador].getDepth() > MIN_DEPTH_LIMIT) &&
 				(balls[contador].getVelX() != 0 || balls[contador].getVelY() != 0))
 				// At least one ball is in range.
 				return true;
@@ -217,7 +217,7 @@ public class OpponentController extends Unit
 		return (overlap);
 	}
 
-	public void update2()
+	public void updateState()
 	{
 		if (enabled)
 			switch (state)
@@ -270,7 +270,7 @@ public class OpponentController extends Unit
 					* otherwise return the target ball.
 					**/
 					if (!isThreatened())
-						if (targetIndex2 == -1)
+						if (candidateIndex == -1)
 							state = STATE_SEARCH;
 						else
 							state = STATE_RECOVER;
@@ -320,9 +320,9 @@ public class OpponentController extends Unit
 			if (index != -1 && approachBall(index))
 			{
 				state = STATE_STRIKE;
-				// findTarget has already stored the index in targetIndex2, so this assignment
+				// findTarget has already stored the index in candidateIndex, so this assignment
 				// keeps the same value.
-				targetIndex2 = index;
+				candidateIndex = index;
 			}
 		}
 	}
@@ -330,7 +330,7 @@ public class OpponentController extends Unit
 	private void strikeTarget()
 	{
 		// The ball is claimed once here and then released by finishStrike in the recover state.
-		setTarget(targetIndex2);
+		setTarget(candidateIndex);
 		if (!player.isEnabled())
 			state = STATE_CHASE;
 		else

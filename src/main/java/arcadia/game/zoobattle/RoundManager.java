@@ -458,7 +458,7 @@ public class RoundManager
 		else
 		{
 			aimAtTarget();
-			opponent.update2();
+			opponent.updateState();
 			for (int j=0; j < playerBallCounts[round]; j++)
 			{
 				// Reacts to ball collisions.
