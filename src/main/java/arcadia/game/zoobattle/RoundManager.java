@@ -146,7 +146,7 @@ public class RoundManager
 		configureSprite(opponent, LEFT_LINE, SPAWN_GAP);
 		opponent.setState(OpponentController.STATE_SEARCH);
 
-		player.setUnitCount(playerBallCounts[round]);
+		player.setBallCount(playerBallCounts[round]);
 		moveTimer = MOVE_DURATION;
 	}
 

@@ -39,7 +39,7 @@ public class Unit extends AnimatedSprite implements Creature {
     /** リスポーン待機時間のカウンター */
     protected short cooldown = 0;
     /** findNearestで走査する要素数 */
-    private byte unitCount;
+    private byte ballCount;
     
     /** ユニットを初期化 */
     public Unit(int initX, int initY,int planeX, int planeY) {
@@ -245,8 +245,8 @@ public class Unit extends AnimatedSprite implements Creature {
      * findNearestで走査する要素数を設定
      * @param newVal 走査する要素数
      */
-    public void setUnitCount(byte newVal) {
-        unitCount = newVal;
+    public void setBallCount(byte newVal) {
+        ballCount = newVal;
     }
 
     /**
@@ -310,14 +310,13 @@ public class Unit extends AnimatedSprite implements Creature {
         // Balls farther than 3584 are ignored, so -1 is returned if none is that close.
         int searchDistance = searchRange;
         byte nearest = -1;
-        // unitCount must be set and no larger than balls.length, or this reads past the end.
-        for (byte i = 0; i < unitCount; i ++ ) {
-            int j = balls[i].getDepth();
+        // ballCount must be set and no larger than balls.length, or this reads past the end.
+        for (byte i = 0; i < ballCount; i ++ ) {
             if (balls[i].getDepth() == testDepth ) {
-                int input = (int) (Math.abs(worldX - balls[i].getWorldX()) );
+                int distance = Math.abs(worldX - balls[i].getWorldX());
                 // Strict less-than keeps the first ball on a tie.
-                if (input < searchDistance) {
-                    searchDistance = input;
+                if (distance < searchDistance) {
+                    searchDistance = distance;
                     nearest =i;
                 }
             }
