@@ -84,8 +84,7 @@ public class RoundManager
 		level = n;
 
 		// Routine instantiations.
-		byte auxSize = BattleArena.SPRITE_COUNT;
-		leftIndices = new byte[auxSize];  rightIndices = new byte[auxSize];
+		leftIndices = new byte[BattleArena.SPRITE_COUNT];  rightIndices = new byte[BattleArena.SPRITE_COUNT];
 
 		battleLine = RIGHT_LINE - BattleArena.SIDE_GAP;
 		// The near row is SPAWN_GAP past the depth of tile 0; the opponent's side is matched
@@ -102,7 +101,7 @@ public class RoundManager
 		opponent.setCounter(0);
 
 		// Incremented to 0 by the first round.
-		round = (byte) (-1);
+		round = -1;
 	}
 
 	// Player balls are activated, the following threat balls deactivated.
@@ -118,11 +117,11 @@ public class RoundManager
 	}
 
 	// Helper routine for a quick sprite population.
-	private void configureSprite(Unit sp, int heightFactor, int widthFactor)
+	private void configureSprite(Unit sp, int x, int y)
 	{
 		sp.reset();
-		sp.setPosition(BattleArena.toScreenX(heightFactor, widthFactor), BattleArena.toScreenY(heightFactor, widthFactor));
-		sp.setWorldPosition(heightFactor, widthFactor);
+		sp.setPosition(BattleArena.toScreenX(x, y), BattleArena.toScreenY(x, y));
+		sp.setWorldPosition(x, y);
 	}
 
 	// Initial setup before a round starts.
@@ -204,15 +203,15 @@ public class RoundManager
 	private void collectGroupIndices()
 	{
 		byte left = 0x00, right = 0x00;
-		for (byte toil = 0; toil < playerBallCounts[round]; toil++)
-			if (balls[toil].getDepth() == battleLine)
+		for (byte i = 0; i < playerBallCounts[round]; i++)
+			if (balls[i].getDepth() == battleLine)
 			{
-				leftIndices[left] = toil;
+				leftIndices[left] = i;
 				left++;
 			}
-			else if (balls[toil].getDepth() == centerLine)
+			else if (balls[i].getDepth() == centerLine)
 			{
-				rightIndices[right] = toil;
+				rightIndices[right] = i;
 				right++;
 			}
 		// Spread out balls that rest too close to each other.
