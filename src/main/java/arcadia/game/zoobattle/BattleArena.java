@@ -137,16 +137,14 @@ public class BattleArena
 		// Level file format: own ball counts, threat ball counts, spawn positions
 		// (all x, then all y), then the opponent's retreat, recover, approach and chase speeds.
 
-		// Number of ellements per table.
-		int j = SIDE_COUNT;
 		// Every table holds SIDE_COUNT (5) entries, one per level or round index.
-		byte[] ownBallCounts = new byte[5], threatBallCounts = new byte[5];
+		byte[] ownBallCounts = new byte[SIDE_COUNT], threatBallCounts = new byte[SIDE_COUNT];
 		// Spawn x values fill bytes 0-4 and y values bytes 5-9, which is why placeSecondaryBalls
 		// reads index+5.
-		byte[] spawnPositions = new byte[10]; // 2 bytes per element.
+		byte[] spawnPositions = new byte[SIDE_COUNT * 2]; // 2 bytes per element.
 
-		byte[] retreatSpeeds = new byte[5], recoverSpeeds = new byte[5],
-		approachSpeeds = new byte[5], chaseSpeeds = new byte[5];
+		byte[] retreatSpeeds = new byte[SIDE_COUNT], recoverSpeeds = new byte[SIDE_COUNT],
+		approachSpeeds = new byte[SIDE_COUNT], chaseSpeeds = new byte[SIDE_COUNT];
 
 		InputStream levelStream = scores.openStream("level.dat", true);
 		
@@ -154,13 +152,13 @@ public class BattleArena
 		{
 			// The return value of read is not checked, so a short file leaves the tail of a table
 			// at zero.
-			levelStream.read(ownBallCounts, 0, j);
-			levelStream.read(threatBallCounts, 0, j);
-			levelStream.read(spawnPositions, 0, j * 2);
-			levelStream.read(retreatSpeeds, 0, j);
-			levelStream.read(recoverSpeeds, 0, j);
-			levelStream.read(approachSpeeds, 0, j);
-			levelStream.read(chaseSpeeds, 0, j);
+			levelStream.read(ownBallCounts, 0, SIDE_COUNT);
+			levelStream.read(threatBallCounts, 0, SIDE_COUNT);
+			levelStream.read(spawnPositions, 0, SIDE_COUNT * 2);
+			levelStream.read(retreatSpeeds, 0, SIDE_COUNT);
+			levelStream.read(recoverSpeeds, 0, SIDE_COUNT);
+			levelStream.read(approachSpeeds, 0, SIDE_COUNT);
+			levelStream.read(chaseSpeeds, 0, SIDE_COUNT);
 			levelStream.close();
 		}
 		catch (IOException e)
