@@ -19,7 +19,7 @@ public class MusicPlayer implements SoundListener {
 	private Sound sound;
 
 	/** These are the available option */
-	public static final byte OPTION_MUSIC = 0x0, OPTION_SOUND = 0x1;
+	public static final byte OPTION_BEEP = 0x0, OPTION_MUSIC = 0x1;
 	/** true when a option is active. */
 	public static byte[] DEFAULT_OPTIONS = { 0x1, 0x0 };
 	private byte[] options;
@@ -113,7 +113,7 @@ public class MusicPlayer implements SoundListener {
 	 * @param duration
 	 */
 	private void playTone(int note, long duration) {
-		if (options[OPTION_MUSIC] == 0x1) {
+		if (options[OPTION_BEEP] == 0x1) {
 			sound.init(note, duration);
 			sound.play(1);
 		}
@@ -126,8 +126,7 @@ public class MusicPlayer implements SoundListener {
 	 *            byte of sound.
 	 */
 	private void playData(byte[] data) {
-		// Compares with OPTION_SOUND, whose value 1 matches the "on" byte.
-		if (options[OPTION_SOUND] == MusicPlayer.OPTION_SOUND) {
+		if (options[OPTION_MUSIC] == 0x1) {
 			sound = new Sound(data, 1);
 			sound.play(1);
 			sound.setSoundListener(this);

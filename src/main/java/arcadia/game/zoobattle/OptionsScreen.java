@@ -135,12 +135,12 @@ public class OptionsScreen extends Layer {
         switch (selectedItem) {
         case ITEM_BEEP:
             if (gameAction == Canvas.RIGHT || gameAction == Canvas.LEFT) {
-                settings.toggleOption( 0 );
+                settings.toggleOption( MusicPlayer.OPTION_BEEP );
             }
             break;
         case ITEM_MUSIC:
             if (gameAction == Canvas.RIGHT || gameAction == Canvas.LEFT) {
-                settings.toggleOption( 1 );
+                settings.toggleOption( MusicPlayer.OPTION_MUSIC );
             }
             break;
         case ITEM_LEVEL:
