@@ -41,7 +41,7 @@ public class MusicPlayer implements SoundListener {
 			loseJingle, welcomeJingle;
 
 	public MusicPlayer(byte[] options) {
-		this.currentSound = 0;
+		this.currentSound = SOUND_NONE;
 		this.ready = false;
 		this.volume = 100;
 		this.options = options;
@@ -66,8 +66,7 @@ public class MusicPlayer implements SoundListener {
 				baos.write(b);
 			}
 			is.close();
-			byte[] data = baos.toByteArray();
-			return data;
+			return baos.toByteArray();
 		} catch (IOException e) {
 			DebugForm.log("Error loading sound data");
 		}
@@ -183,7 +182,7 @@ public class MusicPlayer implements SoundListener {
 	 */
 	public synchronized void stopSound() {
 		ready = false;
-		currentSound = 0;
+		currentSound = SOUND_NONE;
 		if (sound.getState() != 1) {
 			sound.stop();
 		}
