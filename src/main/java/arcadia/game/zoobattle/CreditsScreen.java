@@ -76,7 +76,7 @@ public class CreditsScreen extends Layer {
 
     public void onKeyPressed(int key, int action) {
         if (key == -6 || key == -7 || action == 8) {
-            this.game.setScreen(0);
+            this.game.setScreen(MainCanvas.SCREEN_MENU);
         }
 
     }

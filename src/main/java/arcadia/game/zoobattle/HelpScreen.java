@@ -162,9 +162,9 @@ public class HelpScreen extends Layer {
      * - 左ソフトキーでメニューに戻る
      */
     public void onKeyPressed(int keyCode, int gameAction) {
-	// -6 is the left soft key and returns to screen 0.
+	// -6 is the left soft key and returns to the menu.
 	if (keyCode == -6) { // back to menu
-	    canvas.setScreen(0);
+	    canvas.setScreen(MainCanvas.SCREEN_MENU);
 	} else if (keyCode == -7 || gameAction == Canvas.FIRE ) {
 	    // The page wraps after the last one back to page 0.
 	    page = (page + 1) % PAGE_COUNT;

@@ -122,13 +122,13 @@ public class HighScoreScreen extends Layer
 	}
 
 	/**
-	 * Switches the canvas to screen 0 when a soft key
+	 * Switches the canvas to the menu when a soft key
 	 * or fire is pressed.
 	 */
 	public void onKeyPressed( int keyCode, int codeGame )
 	{
 		// Either soft key or fire leaves the high score screen.
 		if (keyCode == -6 || keyCode == -7 || codeGame == Canvas.FIRE)
-			game.setScreen(0);
+			game.setScreen(MainCanvas.SCREEN_MENU);
 	}
 }

@@ -134,15 +134,15 @@ public class MenuScreen extends Layer {
     public void onKeyPressed(int key, int action) {
         if (this.mode == 1) {
             if (action == 6) {
-                this.sound.playSound(5);
+                this.sound.playSound(MusicPlayer.SOUND_TONE_C);
                 this.moveDown();
             } else if (action == 1) {
-                this.sound.playSound(4);
+                this.sound.playSound(MusicPlayer.SOUND_TONE_E);
                 this.moveUp();
             }
 
             if (action == 8 || key == -7 || key == -6) {
-                this.sound.playSound(6);
+                this.sound.playSound(MusicPlayer.SOUND_TONE_F);
                 this.selectItem(this.selected);
             }
 
@@ -183,22 +183,22 @@ public class MenuScreen extends Layer {
     private void selectItem(int idx) {
         switch(idx) {
         case 0:
-            this.game.setScreen(2);
+            this.game.setScreen(MainCanvas.SCREEN_WELCOME);
             break;
         case 1:
-            this.game.setScreen(8);
+            this.game.setScreen(MainCanvas.SCREEN_HELP_FORM);
             break;
         case 2:
-            this.game.setScreen(1);
+            this.game.setScreen(MainCanvas.SCREEN_HELP);
             break;
         case 3:
-            this.game.setScreen(6);
+            this.game.setScreen(MainCanvas.SCREEN_OPTIONS);
             break;
         case 4:
-            this.game.setScreen(7);
+            this.game.setScreen(MainCanvas.SCREEN_HIGH_SCORES);
             break;
         case 5:
-            this.game.setScreen(9);
+            this.game.setScreen(MainCanvas.SCREEN_CREDITS);
             break;
         case 6:
             this.game.getMidlet().quit();

@@ -119,13 +119,13 @@ public class OptionsScreen extends Layer {
     public void onKeyPressed(int keyCode, int gameAction) {
         switch (gameAction) {
         case Canvas.UP:
-            settings.playSound( 4 );
+            settings.playSound( MusicPlayer.SOUND_TONE_E );
             // Adding the length before the modulo keeps the index non-negative, so UP from 0 wraps
             // to 2.
             selectedItem = (selectedItem - 1 + itemLabels.length) % itemLabels.length;
             break;
         case Canvas.DOWN:
-            settings.playSound( 5 );
+            settings.playSound( MusicPlayer.SOUND_TONE_C );
             selectedItem = (selectedItem + 1) % itemLabels.length;
             break;
         default:
@@ -160,7 +160,7 @@ public class OptionsScreen extends Layer {
 
         // Only the right soft key or FIRE confirms; the left soft key does nothing here.
         if (keyCode == -7 || gameAction == Canvas.FIRE ) {
-            settings.playSound( 6 );
+            settings.playSound( MusicPlayer.SOUND_TONE_F );
             // The options are stored as the saved-game record.
             gameState.setSavedGame( settings.getOptions() );
             if (selectedLevel != gameState.getSavedState()) {
@@ -168,7 +168,7 @@ public class OptionsScreen extends Layer {
                 // A new game starts only when the level changed; otherwise the current game stays.
                 canvas.startGame();
             }
-            canvas.setScreen(0);
+            canvas.setScreen(MainCanvas.SCREEN_MENU);
         }
     }
 }

@@ -68,11 +68,11 @@ public class ResultScreen extends Layer {
                 // no new level
                 state = winState;
             }
-            settings.playSound( 2 );
+            settings.playSound( MusicPlayer.SOUND_WIN );
         } else {
             loseImage = gameState.loadImage("lose.png",true);
             state = loseState;              
-            settings.playSound( 3 );
+            settings.playSound( MusicPlayer.SOUND_LOSE );
         }        
     }
 
@@ -159,12 +159,12 @@ public class ResultScreen extends Layer {
 
     /**
      * キー入力処理
-     * ソフトキーまたはFIREで画面0に戻る
+     * ソフトキーまたはFIREでメニュー画面に戻る
      */
     public void onKeyPressed(int keyCode, int gameAction) { 
         // Raw codes -6 and -7 are the two soft keys here.
         if (keyCode == -7 || keyCode == -6 || gameAction == Canvas.FIRE ) {
-            canvas.setScreen(0);
+            canvas.setScreen(MainCanvas.SCREEN_MENU);
         }
     }
 }

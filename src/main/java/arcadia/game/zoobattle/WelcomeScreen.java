@@ -27,7 +27,7 @@ public class WelcomeScreen extends Layer {
         this.canvas = canvas;
         settings = canvas.getMusic();
         image = canvas.getStore().loadImage("welcome.png",true);
-        settings.playSound( 1 );
+        settings.playSound( MusicPlayer.SOUND_WELCOME );
     }
 
     /**
@@ -41,7 +41,7 @@ public class WelcomeScreen extends Layer {
         timer = timer - BattleArena.frameDivisor;
         if (timer < 0) {
             // setScreen is called on every frame until this screen is replaced.
-            canvas.setScreen(3);            
+            canvas.setScreen(MainCanvas.SCREEN_PLAY);            
         }
     }
 
@@ -51,6 +51,6 @@ public class WelcomeScreen extends Layer {
      */
     public void onKeyPressed(int keyCode, int gameAction) {
         // Any key, soft keys included, skips the wait.
-        canvas.setScreen(3);
+        canvas.setScreen(MainCanvas.SCREEN_PLAY);
     }
 }
