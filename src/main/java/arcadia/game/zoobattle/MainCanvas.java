@@ -30,7 +30,7 @@ public class MainCanvas extends LoopCanvas {
 	public static final byte SCREEN_MENU = 0x0, SCREEN_HELP = 0x1;
 	public static final byte SCREEN_WELCOME = 0x2, SCREEN_PLAY = 0x3, SCREEN_RESULT = 0x4;
 	public static final byte SCREEN_RESERVED = 0x5, SCREEN_OPTIONS = 0x6, SCREEN_HIGH_SCORES = 0x7;
-	public static final byte SCREEN_HELP_FORM = 0x8, SCREEN_CREDITS = 0x9;
+	public static final byte SCREEN_PLAYER_NAME = 0x8, SCREEN_CREDITS = 0x9;
 
 	// Default dimensions
 	static final short SCREEN_WIDTH = 176;
@@ -96,7 +96,7 @@ public class MainCanvas extends LoopCanvas {
 		int keyaction = getGameAction(keycode);
 		screen.onKeyPressed(keycode, keyaction);
 		// Called after every key press, once the screen has handled the key.
-		midlet.showGate();
+		midlet.showDebugForm();
 	}
 
 	protected void keyReleased(int keycode) {
@@ -162,10 +162,10 @@ public class MainCanvas extends LoopCanvas {
 		case SCREEN_HIGH_SCORES:
 			screen = new HighScoreScreen(this);
 			break;
-		case SCREEN_HELP_FORM:
-			// The help form is shown by the midlet; the current layer stays but currentScreen
-			// still changes.
-			midlet.showHelp();
+		case SCREEN_PLAYER_NAME:
+			// The player name form is shown by the midlet; the current layer stays but
+			// currentScreen still changes.
+			midlet.showPlayerNameForm();
 			break;
 		case SCREEN_CREDITS:
 			screen = new CreditsScreen(this);

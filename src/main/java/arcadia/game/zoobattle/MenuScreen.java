@@ -186,7 +186,7 @@ public class MenuScreen extends Layer {
             this.game.setScreen(MainCanvas.SCREEN_WELCOME);
             break;
         case 1:
-            this.game.setScreen(MainCanvas.SCREEN_HELP_FORM);
+            this.game.setScreen(MainCanvas.SCREEN_PLAYER_NAME);
             break;
         case 2:
             this.game.setScreen(MainCanvas.SCREEN_HELP);

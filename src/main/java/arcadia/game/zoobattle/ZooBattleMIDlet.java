@@ -17,7 +17,7 @@ public class ZooBattleMIDlet extends MIDlet {
     private MainCanvas spareCanvas;
     
     /** プレイヤー名入力画面 */
-    private PlayerNameForm helpScreen;
+    private PlayerNameForm playerNameForm;
     
     /** ゲーム状態の永続化を担当 */
     private SaveStore gameState;
@@ -26,7 +26,7 @@ public class ZooBattleMIDlet extends MIDlet {
     private MusicPlayer settings;
     
     /** デバッグ情報表示用のフォーム */
-    private DebugForm gate = new DebugForm( this );
+    private DebugForm debugForm = new DebugForm( this );
     
     /** ゲームの初期化 */
     public ZooBattleMIDlet() {
@@ -54,7 +54,7 @@ public class ZooBattleMIDlet extends MIDlet {
     /**ゲーム画面を表示してゲームループを開始*/
     public void startGame () {
         // デバッグフォームをリセット
-        gate.reset();
+        debugForm.reset();
         // ゲーム画面の生成
         if (gameCanvas == null) {
             // The canvas is created only once and reused on later starts, keeping its state.
@@ -94,21 +94,21 @@ public class ZooBattleMIDlet extends MIDlet {
         gameCanvas.pauseGame();
     }
 
-    /** ヘルプ画面を表示 */
-    public void showHelp() {
+    /** プレイヤー名入力画面を表示 */
+    public void showPlayerNameForm() {
         stopGame();
         // A new form is built on every call; the loop stays stopped until something restarts it.
-        helpScreen = new PlayerNameForm( this, gameCanvas );
+        playerNameForm = new PlayerNameForm( this, gameCanvas );
         Display display = Display.getDisplay( this );
-        display.setCurrent( helpScreen );     
+        display.setCurrent( playerNameForm );     
     }
 
     /** デバッグ画面を表示 */
-    public void showGate() {
+    public void showDebugForm() {
         // Without pending messages the call does nothing and the game keeps running.
         if (DebugForm.hasMessages()) {
             stopGame();
-            Display.getDisplay(this).setCurrent( gate );     
+            Display.getDisplay(this).setCurrent( debugForm );     
         }
     }
 
