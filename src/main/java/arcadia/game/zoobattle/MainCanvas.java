@@ -53,7 +53,7 @@ public class MainCanvas extends LoopCanvas {
 			this.startGame();
 		}
 		menuImage = store.loadImage("/menu.png", false);
-		screen = new MenuScreen(this, 0);
+		screen = new MenuScreen(this, MenuScreen.MODE_INTRO);
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class MainCanvas extends LoopCanvas {
 	public void setScreen(int type) {
 		switch (type) {
 		case SCREEN_MENU:
-			screen = new MenuScreen(this, 1);
+			screen = new MenuScreen(this, MenuScreen.MODE_MENU);
 			break;
 		case SCREEN_HELP:
 			screen = new HelpScreen(this);

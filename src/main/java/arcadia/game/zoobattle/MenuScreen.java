@@ -43,16 +43,16 @@ public class MenuScreen extends Layer {
         this.mode = mode;
         this.sound = game.getMusic();
         this.sound.stopSound();
-        this.screenWidth = ((Canvas)game).getWidth();
-        this.screenHeight = ((Canvas)game).getHeight();
+        this.screenWidth = game.getWidth();
+        this.screenHeight = game.getHeight();
         this.itemCount = this.menuItems.length;
-        this.font = Font.getFont(64, 0, 0);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         // Each row is placed this many pixels below the previous one, from the font's baseline
         // plus 3.
         this.lineHeight = this.font.getBaselinePosition() + 3;
         this.background = game.getMenuImage();
         this.ballImage = game.getStore().loadImage("/2/ballsmall.png", false);
-        if (mode == 0) {
+        if (mode == MODE_INTRO) {
             this.topLogo = game.getStore().loadImage("/arcadia.png", false);
             this.bottomLogo = game.getStore().loadImage("/reaxion.png", false);
         }
@@ -61,10 +61,10 @@ public class MenuScreen extends Layer {
 
     public void drawContent(Graphics g) {
         switch(this.mode) {
-        case 0:
+        case MODE_INTRO:
             this.paintIntro(g);
             break;
-        case 1:
+        case MODE_MENU:
             this.paintMenu(g);
         }
 
@@ -72,11 +72,11 @@ public class MenuScreen extends Layer {
 
     public void paintIntro(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
-        // Anchor 3 is HCENTER|VCENTER, so the logo x value is its centre. It starts 264, one
-        // screen width beyond the right edge.
-        g.drawImage(this.topLogo, this.topLogoX, 60, 3);
-        g.drawImage(this.bottomLogo, this.bottomLogoX, 158, 3);
+        g.fillRect(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
+        // Anchored at the centre, so the logo x value is its centre. It starts 264, one screen
+        // width beyond the right edge.
+        g.drawImage(this.topLogo, this.topLogoX, 60, ANCHOR_CENTER);
+        g.drawImage(this.bottomLogo, this.bottomLogoX, 158, ANCHOR_CENTER);
         // Slide both logos in from opposite sides until they reach the centre
         if (this.topLogoX > 88) {
             this.topLogoX -= 5;
@@ -89,13 +89,12 @@ public class MenuScreen extends Layer {
         this.introTimer -= BattleArena.frameDivisor;
         // When the timer runs out the intro moves on to the menu, as a key does.
         if (this.introTimer <= 0) {
-            this.mode = 1;
+            this.mode = MODE_MENU;
         }
     }
 
     public void paintMenu(Graphics g) {
-        // Anchor 20 is TOP|LEFT.
-        g.drawImage(this.background, 0, 0, 20);
+        g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(65280);
         // Green up and down arrows above and below the five visible rows.
         g.drawLine(30, 81, 33, 78);
@@ -105,13 +104,13 @@ public class MenuScreen extends Layer {
 
         // Only five of the seven items show at once. firstVisible must stay between 0 and 2, or
         // the index below runs past the end of menuItems.
-        for(int i = 0; i < 5; ++i) {
+        for(int i = 0; i < this.visibleCount; ++i) {
             int color;
             // The selected row gets yellow text and the ball marker to its left.
             if (this.selected == i + this.firstVisible) {
-                g.setFont(Font.getFont(64, 0, 0));
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 color = 16776960;
-                g.drawImage(this.ballImage, 15, 87 + this.lineHeight * i + 2, 20);
+                g.drawImage(this.ballImage, 15, this.firstItemY + this.lineHeight * i + 2, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setFont(this.font);
                 color = 16777215;
@@ -120,34 +119,33 @@ public class MenuScreen extends Layer {
             String label = this.menuItems[i + this.firstVisible];
             // A black copy drawn one pixel down and right gives each label a shadow.
             g.setColor(0);
-            g.drawString(label, 31, 87 + this.lineHeight * i + 1, 20);
+            g.drawString(label, 31, this.firstItemY + this.lineHeight * i + 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(color);
-            g.drawString(label, 30, 87 + this.lineHeight * i, 20);
+            g.drawString(label, 30, this.firstItemY + this.lineHeight * i, Graphics.TOP | Graphics.LEFT);
         }
 
     }
 
     /**
-     * Action 6 and 1 are Canvas.DOWN and Canvas.UP, and 8 is FIRE. Raw key codes -6 and -7 also
-     * select. During the intro, any key skips to the menu.
+     * Raw key codes -6 and -7 also select. During the intro, any key skips to the menu.
      */
     public void onKeyPressed(int key, int action) {
-        if (this.mode == 1) {
-            if (action == 6) {
+        if (this.mode == MODE_MENU) {
+            if (action == Canvas.DOWN) {
                 this.sound.playSound(MusicPlayer.SOUND_TONE_C);
                 this.moveDown();
-            } else if (action == 1) {
+            } else if (action == Canvas.UP) {
                 this.sound.playSound(MusicPlayer.SOUND_TONE_E);
                 this.moveUp();
             }
 
-            if (action == 8 || key == -7 || key == -6) {
+            if (action == Canvas.FIRE || key == -7 || key == -6) {
                 this.sound.playSound(MusicPlayer.SOUND_TONE_F);
                 this.selectItem(this.selected);
             }
 
-        } else if (this.mode == 0) {
-            this.mode = 1;
+        } else if (this.mode == MODE_INTRO) {
+            this.mode = MODE_MENU;
         }
     }
 
@@ -157,7 +155,7 @@ public class MenuScreen extends Layer {
      */
     private void moveUp() {
         if (this.selected == this.firstVisible) {
-            this.firstVisible = this.firstVisible == 0 ? this.itemCount - 5 : (this.selected - 1 + this.itemCount) % this.itemCount;
+            this.firstVisible = this.firstVisible == 0 ? this.itemCount - this.visibleCount : (this.selected - 1 + this.itemCount) % this.itemCount;
         }
 
         this.selected = (this.selected - 1 + this.itemCount) % this.itemCount;
@@ -169,8 +167,8 @@ public class MenuScreen extends Layer {
      * both wrap to 0.
      */
     private void moveDown() {
-        if (this.selected == this.firstVisible + 5 - 1) {
-            this.firstVisible = this.selected == this.itemCount - 1 ? 0 : (this.selected + 2 - 5) % this.itemCount;
+        if (this.selected == this.firstVisible + this.visibleCount - 1) {
+            this.firstVisible = this.selected == this.itemCount - 1 ? 0 : (this.selected + 2 - this.visibleCount) % this.itemCount;
         }
 
         this.selected = (this.selected + 1) % this.itemCount;
