@@ -1,5 +1,6 @@
 package arcadia.game.zoobattle;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -22,39 +23,37 @@ public class CreditsScreen extends Layer {
 
     public CreditsScreen(MainCanvas game) {
         this.game = game;
-        this.baseFont = Font.getFont(64, 0, 8);
-        this.headingFont = Font.getFont(64, 3, this.baseFont.getSize());
-        this.nameFont = Font.getFont(64, 1, this.baseFont.getSize());
+        this.baseFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.headingFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, this.baseFont.getSize());
+        this.nameFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, this.baseFont.getSize());
         // Text starts just below the clip window (77 + 89 = 166) and scrolls up into it.
-        this.scrollY = this.clipTop + 89;
+        this.scrollY = this.clipTop + CLIP_HEIGHT;
         this.background = game.getMenuImage();
     }
 
     public void drawContent(Graphics g) {
-        g.drawImage(this.background, 0, 0, 20);
-        // Despite its name, this variable holds the text colour: yellow for headings and white for
-        // names.
-        int lineHeight = 0;
+        g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        // The text colour: yellow for headings and white for names.
+        int color = 0;
         Font font = null;
-        g.setClip(0, this.clipTop, 176, 89);
+        g.setClip(0, this.clipTop, MainCanvas.SCREEN_WIDTH, CLIP_HEIGHT);
 
         int idx;
         for(idx = 0; idx < this.creditLines.length; ++idx) {
             if (this.creditLines[idx].charAt(0) == 'H') {
-                lineHeight = 16776960;
+                color = 16776960;
                 font = this.headingFont;
             } else if (this.creditLines[idx].charAt(0) == 'N') {
-                lineHeight = 16777215;
+                color = 16777215;
                 font = this.nameFont;
             }
 
             g.setFont(font);
             g.setColor(0);
-            // The style marker character is skipped. Anchor 17 is TOP|HCENTER, and the black copy
-            // 2 px offset forms a shadow.
-            g.drawSubstring(this.creditLines[idx], 1, this.creditLines[idx].length() - 1, 90, this.scrollY + this.baseFont.getHeight() * idx + 2, 17);
-            g.setColor(lineHeight);
-            g.drawSubstring(this.creditLines[idx], 1, this.creditLines[idx].length() - 1, 88, this.scrollY + this.baseFont.getHeight() * idx, 17);
+            // The style marker character is skipped, and the black copy 2 px offset forms a shadow.
+            g.drawSubstring(this.creditLines[idx], 1, this.creditLines[idx].length() - 1, 90, this.scrollY + this.baseFont.getHeight() * idx + 2, Graphics.TOP | Graphics.HCENTER);
+            g.setColor(color);
+            g.drawSubstring(this.creditLines[idx], 1, this.creditLines[idx].length() - 1, 88, this.scrollY + this.baseFont.getHeight() * idx, Graphics.TOP | Graphics.HCENTER);
         }
 
         this.totalHeight = this.creditLines.length * this.baseFont.getHeight();
@@ -64,18 +63,18 @@ public class CreditsScreen extends Layer {
         // Once the last line has passed above the clip top, the whole list restarts from the
         // bottom.
         if (this.scrollY < this.clipTop - this.totalHeight) {
-            this.scrollY = this.clipTop + 89;
+            this.scrollY = this.clipTop + CLIP_HEIGHT;
         }
 
     }
 
     public void drawText(Graphics g, String text, int x, int y, int color) {
         g.setColor(color);
-        g.drawString(text, x, y, 17);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void onKeyPressed(int key, int action) {
-        if (key == -6 || key == -7 || action == 8) {
+        if (key == -6 || key == -7 || action == Canvas.FIRE) {
             this.game.setScreen(MainCanvas.SCREEN_MENU);
         }
 
