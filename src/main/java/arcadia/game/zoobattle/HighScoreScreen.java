@@ -95,8 +95,7 @@ public class HighScoreScreen extends Layer
 		// Render scores, create a table row for each score
 		for( int contador = 0; contador < ENTRY_COUNT; contador++)
 		{
-			String aux = String.valueOf((1 + contador) + ". ");
-			String visual1 = String.valueOf(aux) + "" + namesTable[contador];
+			String row = (1 + contador) + ". " + namesTable[contador];
 
 			// Set visual properties of text
 			g.setFont( font );
@@ -112,7 +111,7 @@ public class HighScoreScreen extends Layer
 			}
 
 			// Paint row of text in canvas
-			g.drawString(visual1, LIST_X - (LIST_X - 8), (lineHeight * (contador+1) + LIST_Y - 40),
+			g.drawString(row, LIST_X - (LIST_X - 8), (lineHeight * (contador+1) + LIST_Y - 40),
 			Graphics.LEFT | Graphics.TOP);
 			// Scores are right-aligned at LIST_X + 40, so numbers of different lengths line up on
 			// the right.

@@ -95,22 +95,21 @@ public class OptionsScreen extends Layer {
                           firstRowY + lineHeight * i, Graphics.TOP | Graphics.LEFT);
             g.setFont( font );
             g.setColor( 0xFFFFFF );
-            // valueX goes into the parameter named y; drawItemValue uses it as the x position.
             drawItemValue(i, valueX, firstRowY + lineHeight * i, g);           
         }
 
     }
 
-    private void drawItemValue(int i, int y, int j, Graphics g) {
+    private void drawItemValue(int i, int x, int y, Graphics g) {
         if (i == ITEM_LEVEL) {
-            g.drawString( String.valueOf(selectedLevel), y, j, Graphics.TOP | Graphics.LEFT);
+            g.drawString( String.valueOf(selectedLevel), x, y, Graphics.TOP | Graphics.LEFT);
         } else {
             // Beep and Music are found by the item index, so ITEM_BEEP and ITEM_MUSIC must equal 0
             // and 1.
             if (settings.isOptionOn( i ) ) {
-                g.drawString( "On", y, j, Graphics.TOP | Graphics.LEFT);
+                g.drawString( "On", x, y, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString( "Off", y, j, Graphics.TOP | Graphics.LEFT);  
+                g.drawString( "Off", x, y, Graphics.TOP | Graphics.LEFT);  
             }
         }
     }
