@@ -111,26 +111,26 @@ public class SaveStore {
 	private void loadRecords() throws RecordStoreException {
 		try {
 			// getting the name, and the place.
-			playerName = readString(1);
-			place = readString(2);
+			playerName = readString(RECORD_PLAYER_NAME);
+			place = readString(RECORD_PLACE);
 			// getting the highest score.
-			highScore = readString(3);
+			highScore = readString(RECORD_HIGH_SCORE);
 			// Getting the scores array.
-			byte[] b = store.getRecord(4);
+			byte[] b = store.getRecord(RECORD_SCORES);
 			// Reads exactly scores.length ints; a shorter record ends in an exception that the
 			// catch below only logs, leaving later fields at their previous values.
 			unpackScores(scores, b);
 			// Getting the names array.
-			b = store.getRecord(5);
+			b = store.getRecord(RECORD_NAMES);
 			// Names are stored without separators, so each one is cut at the length of the first
 			// default name.
 			unpackNames(names, b);
 			// getting save state
-			savedState = store.getRecord(7);
+			savedState = store.getRecord(RECORD_SAVED_STATE);
 			// getting unlocked levels
-			unlockedLevel = store.getRecord(6);
+			unlockedLevel = store.getRecord(RECORD_UNLOCKED_LEVEL);
 			// Getting the saved game options.
-			savedGame = store.getRecord(8);
+			savedGame = store.getRecord(RECORD_SAVED_GAME);
 		} catch (Exception e) {
 			DebugForm.log("Problems loading records");
 		}
@@ -282,15 +282,15 @@ public class SaveStore {
 		int n = 0;
 		// The table is fixed at five entries and kept sorted high to low; a score equal to an
 		// entry goes below it.
-		while (n < 5) {
+		while (n < HighScoreScreen.ENTRY_COUNT) {
 			if (scores[n] < score) {
 				// Once we find it we also calculate the place.
 				// Less the first, that would give a 0 place.
 				place = Integer.toString(n+1);
-				if (n < 5) {
+				if (n < HighScoreScreen.ENTRY_COUNT) {
 					// make an empty space for the new score 
 					// by pushing down the lower scores.
-					for (int i = 4; i > n; i--) {
+					for (int i = HighScoreScreen.ENTRY_COUNT - 1; i > n; i--) {
 						scores[i] = scores[i-1];
 						names[i] = names[i-1];
 					}
@@ -318,13 +318,13 @@ public class SaveStore {
 	private void saveRanking(int score) {
 		// Update the store records.
 		try {
-			store.setRecord(1, playerName.getBytes(), 0, playerName.length());
-			store.setRecord(2, place.getBytes(), 0, place.length());
-			store.setRecord(3, highScore.getBytes(), 0, highScore.length());
+			store.setRecord(RECORD_PLAYER_NAME, playerName.getBytes(), 0, playerName.length());
+			store.setRecord(RECORD_PLACE, place.getBytes(), 0, place.length());
+			store.setRecord(RECORD_HIGH_SCORE, highScore.getBytes(), 0, highScore.length());
 			byte[] b = packScores(scores);
-			store.setRecord(4, b, 0, b.length);
+			store.setRecord(RECORD_SCORES, b, 0, b.length);
 			b = packNames(names);
-			store.setRecord(5, b, 0, b.length);
+			store.setRecord(RECORD_NAMES, b, 0, b.length);
 		} catch (Exception e) {
 			DebugForm.log("Unable to save Ranking Store");
 		}
@@ -341,9 +341,9 @@ public class SaveStore {
 				// A new name resets the place, since the current ranking belonged to the previous
 				// name.
 				place = "0";
-				store.setRecord(1, playerName.getBytes(), 0, playerName.length());
-				store.setRecord(2, place.getBytes(), 0, place.length());
-				store.setRecord(3, highScore.getBytes(), 0, highScore.length());
+				store.setRecord(RECORD_PLAYER_NAME, playerName.getBytes(), 0, playerName.length());
+				store.setRecord(RECORD_PLACE, place.getBytes(), 0, place.length());
+				store.setRecord(RECORD_HIGH_SCORE, highScore.getBytes(), 0, highScore.length());
 			}
 		} catch (RecordStoreException e) {
 			DebugForm.log("Unable to save Ranking Store");
