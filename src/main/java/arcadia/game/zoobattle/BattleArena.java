@@ -19,7 +19,7 @@ public class BattleArena
 	private RoundManager round;
 	// Constants.
 
-	public static final byte FIRE_KEY = (byte)Canvas.FIRE;
+	public static final byte FIRE_KEY = Canvas.FIRE;
 	
 	public static final int STEP_SMALL = 0x00000100;
 	public static final int STEP_LARGE = 0x00000400;
@@ -98,10 +98,10 @@ public class BattleArena
 		// Creates an instance of the opponent.
         opponent = new OpponentController(0, 0, 0, 0, player, balls);
 		// Load the animations for the opponent.
-		Image[] oprd = scores.loadImages("opponent", 3, true);
-		opponent.setSequence(oprd, 3, 0);
-		oprd = scores.loadImages("opponentdown", 3, true);
-		opponent.setSequence(oprd, 3, 1);
+		Image[] opponentFrames = scores.loadImages("opponent", 3, true);
+		opponent.setSequence(opponentFrames, 3, 0);
+		opponentFrames = scores.loadImages("opponentdown", 3, true);
+		opponent.setSequence(opponentFrames, 3, 1);
 		opponent.selectSequence(0);
 		opponent.setSpeed(5);
 		sprites.addElement(opponent);

@@ -192,7 +192,7 @@ public class MainCanvas extends LoopCanvas {
 	 * @param c
 	 *            color in ARGB format.
 	 */
-	public static void fillSlant(Graphics g, int x, int y, int w, int h, int c) {
+	public static void fillTranslucentRect(Graphics g, int x, int y, int w, int h, int c) {
 		int xPoints[] = new int[] { x, x, x + w, x + w };
 		int yPoints[] = new int[] { y, y + h, y + h, y };
 

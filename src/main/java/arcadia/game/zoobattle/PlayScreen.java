@@ -151,7 +151,7 @@ public class PlayScreen extends Layer {
 	private void drawCombo(Graphics g) {
 		g.setColor(0x000000);
 		g.drawRect(57, 33, 62, 49);
-		MainCanvas.fillSlant(g, 58, 34, 60, 47, 0xafdddddd);
+		MainCanvas.fillTranslucentRect(g, 58, 34, 60, 47, 0xafdddddd);
 		StringBuffer value = new StringBuffer(8);
 		value.append(game.getPlayer().getCounter());
 		value.append(" - ");

@@ -99,7 +99,7 @@ public class ResultScreen extends Layer {
         g.setColor( 0xC0C0C0 );
         // The bands start at x 38 and x 23 with widths 100 and 130, so both end 138 and 153 apart,
         // centred around x 88.
-        MainCanvas.fillSlant (g, 38, 5, 100, 40, 0x9FDDDDDD );
+        MainCanvas.fillTranslucentRect (g, 38, 5, 100, 40, 0x9FDDDDDD );
         g.setColor( 0x000000 );
         g.drawRect(38, 5, 100, 40);                                
         g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,Font.SIZE_MEDIUM) );
@@ -118,7 +118,7 @@ public class ResultScreen extends Layer {
     private void drawWin(Graphics g) {
         g.drawImage(winImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor( 0xC0C0C0 );
-        MainCanvas.fillSlant (g, 23, 5, 130, 50, 0x9FDDDDDD );
+        MainCanvas.fillTranslucentRect (g, 23, 5, 130, 50, 0x9FDDDDDD );
         g.setColor( 0x000000 );
         g.drawRect(23, 5, 130, 50);                                
         g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,Font.SIZE_MEDIUM) );
@@ -139,7 +139,7 @@ public class ResultScreen extends Layer {
     private void drawUnlock(Graphics g) {
         g.drawImage(winImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor( 0xC0C0C0 );
-        MainCanvas.fillSlant (g, 23, 5, 130, 50, 0x9FDDDDDD );
+        MainCanvas.fillTranslucentRect (g, 23, 5, 130, 50, 0x9FDDDDDD );
         g.setColor( 0x000000 );
         g.drawRect(23, 5, 130, 50);                                
         g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,Font.SIZE_MEDIUM) );
