@@ -199,10 +199,11 @@ public class Ball extends FrameSprite implements Creature {
         int targetVelX = ball.getVelX();
         int targetVelY = ball.getVelY();
         int targetHalfSize = ball.getHalfSize();
-        if (targetY > minDepth + targetHalfSize && targetY < maxDepth - targetHalfSize && this.worldY > minDepth + this.getHalfSize() && this.worldY < maxDepth - this.getHalfSize()) {
+        int ownHalfSize = this.getHalfSize();
+        if (targetY > minDepth + targetHalfSize && targetY < maxDepth - targetHalfSize && this.worldY > minDepth + ownHalfSize && this.worldY < maxDepth - ownHalfSize) {
             int differenceX = Math.abs(targetX - this.worldX);
             int differenceY = Math.abs(targetY - this.worldY);
-            if (differenceX < this.getHalfSize() + targetHalfSize && differenceY < this.getHalfSize() + targetHalfSize) {
+            if (differenceX < ownHalfSize + targetHalfSize && differenceY < ownHalfSize + targetHalfSize) {
                 int swap;
                 hitFront = true;
                 // Resolve along the axis with the larger overlap distance
